@@ -1,0 +1,34 @@
+package kr.co.evriren.evriren.message;
+
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import kr.co.evriren.evriren.Util.AppHelper;
+
+/**
+ * Handles FCM registration token refreshes.
+ */
+public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
+    @Override
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        AppHelper.PrintLogInfo("Refreshed token: " + refreshedToken);
+        saveNewToken(refreshedToken);
+    }
+
+    private void saveNewToken(String token) {
+        // 토큰 저장 변경 처리
+        String my_token = AppHelper.GetSharedPreferences(this, "my_token");
+
+        // The token is saved as "new_token", not "my_token", and broadcast only when it differs
+        // from the saved "my_token". An empty saved token always counts as different.
+        if ("".equals(my_token) || !token.equals(my_token)) {
+            AppHelper.SetSharedPreferences(this, "new_token", token);
+            Intent pushItntent = new Intent("kr.co.evriren.evriren.token_refresh");
+            pushItntent.putExtra("token", token);
+            sendBroadcast(pushItntent);
+        }
+    }
+}
