@@ -46,7 +46,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -96,7 +96,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MainWeb extends e {
+public class MainWeb extends AppCompatActivity {
 	private MyWebView webView;										//웹뷰 변수
 	private BrowserWebViewClient webViewClient;						//웹뷰 이벤트 리스너
 	private BrowserChromeClient chromeClient;					//웹뷰 크롬 클라이언트

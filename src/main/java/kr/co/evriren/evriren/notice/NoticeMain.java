@@ -387,10 +387,10 @@ public class NoticeMain extends AppCompatActivity {
             if(requestCode==100) {
                 // Multiple mode is off, so only the first picked image is used, and it goes to the
                 // cropper.
-                ArrayList<com.nguyenhoanglam.imagepicker.d.c> images = data.getParcelableArrayListExtra("ImagePickerImages");
+                ArrayList<com.nguyenhoanglam.imagepicker.model.Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
                 if (images.size() > 0) {
                     AppHelper.GetPx(this, 100);
-                    com.nguyenhoanglam.imagepicker.d.c image = images.get(0);
+                    com.nguyenhoanglam.imagepicker.model.Image image = images.get(0);
                     String path = image.getPath();
                     CropImage.activity(Uri.fromFile(new File(path)))
                             .setGuidelines(CropImageView.Guidelines.ON)
