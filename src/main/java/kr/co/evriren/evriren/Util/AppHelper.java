@@ -183,7 +183,7 @@ public class AppHelper {
                 if (field.getInt(null) == Build.VERSION.SDK_INT) {
                     return field.getName();
                 }
-            } catch (IllegalAccessException | IllegalArgumentException e) {
+            } catch (IllegalAccessException | IllegalArgumentException | NullPointerException e) {
                 PrintLogInfo(e.getMessage());
             }
         }
