@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -180,10 +181,10 @@ public class AppHelper {
     public static String getCodename() {
         for (Field field : Build.VERSION_CODES.class.getFields()) {
             try {
-                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) {
                     return field.getName();
                 }
-            } catch (IllegalAccessException | IllegalArgumentException | NullPointerException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 PrintLogInfo(e.getMessage());
             }
         }
