@@ -256,6 +256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendBroadcast(msgIntent);
             return;
         }else {
+            if (!"Y".equals(isChat)) sendReceiveInfoToWeb(data);
             //push type check
             String pushType = data.get("pushType");
             // pushType "1" also opens a MessageAlert popup on top of any notification already
