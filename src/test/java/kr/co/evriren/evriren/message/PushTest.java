@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -166,6 +167,7 @@ public class PushTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvTitle).getVisibility());
         assertEquals("M", ((TextView) a.findViewById(R.id.tvContents)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layerImage1).getVisibility());
+        assertNotNull(((ImageView) a.findViewById(R.id.ivImage)).getDrawable());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         TestSupport.waitFor(() -> server.isReceived(3, deviceId));
 
