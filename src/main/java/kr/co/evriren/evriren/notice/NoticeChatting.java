@@ -49,12 +49,9 @@ public class NoticeChatting extends AppCompatActivity {
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long id = 0;
-            try {
-                id = Long.parseLong(intent.getStringExtra("SeqNo"));
-            } catch (NumberFormatException e) {
-                // 번호가 없거나 숫자가 아니면 0
-            }
+            // 번호가 없거나 숫자가 아니면 0
+            String seqNo = intent.getStringExtra("SeqNo");
+            long id = seqNo != null && seqNo.matches("\\d+") ? Long.parseLong(seqNo) : 0;
             addMessage(new ChatMessage(id, intent.getStringExtra("Message"), false,
                     AppHelper.GetDateTime(System.currentTimeMillis(), "MM/dd HH:mm")));
         }
