@@ -92,6 +92,7 @@ public class NoticeReceiveList extends AppCompatActivity {
             // Clearing comes before the request, so after the response the list holds page 1 only.
             // The adapter is not notified until that response arrives.
             noticeItems.clear();
+            scrollListener.init();
             readData(1);
         }
 

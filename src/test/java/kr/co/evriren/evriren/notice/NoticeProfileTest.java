@@ -1,0 +1,112 @@
+package kr.co.evriren.evriren.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import apiserver.ApiServer;
+import kr.co.evriren.evriren.R;
+import kr.co.evriren.evriren.TestSupport;
+import kr.co.evriren.evriren.Util.AppHelper;
+import kr.co.evriren.evriren.Util.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J26: the chat profile on NoticeMain (picked, cropped image and nickname). */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeProfileTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String pref(String key) {
+        return AppHelper.GetSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), key);
+    }
+
+    @Test
+    public void pickedAndCroppedImageWithNicknameIsRegisteredUploadedAndLaterRestored() throws Exception {
+        NoticeMain activity = Robolectric.setupActivity(NoticeMain.class);
+        String device = new DeviceInfo(activity).getDeviceUuid().toString();
+        EditText nickname = activity.findViewById(R.id.nickname);
+        nickname.setText("nick");
+        activity.findViewById(R.id.image).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(100, picker.requestCode);
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(picked.getPath()));
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", images));
+
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+
+        assertEquals(CropImage.getActivityResult(cropped).getUri().getPath(), pref("ProfileImagePath"));
+        TestSupport.waitFor(() -> server.profileImage("nick") != null && !nickname.isEnabled());
+        assertEquals("nick", server.userOf(device));
+        assertEquals("nick", pref("LastLoginID"));
+        assertEquals("nick", pref("ProfileNickName"));
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_save).getVisibility());
+
+        AppHelper.SetSharedPreferences(activity, "ProfileImagePath", "");
+        AppHelper.SetSharedPreferences(activity, "ProfileNickName", "");
+        NoticeMain again = Robolectric.setupActivity(NoticeMain.class);
+        TestSupport.waitFor(() -> "nick".equals(pref("ProfileNickName")));
+        assertEquals("https://www.service-host.example/files/profile/1.png", pref("ProfileImagePath"));
+        assertFalse(again.findViewById(R.id.nickname).isEnabled());
+    }
+
+    @Test
+    public void saveNeedsImageAndNicknameAndShowsTheServersRefusal() throws Exception {
+        server.registerDevice("another-device", "nick");
+        NoticeMain activity = Robolectric.setupActivity(NoticeMain.class);
+        activity.findViewById(R.id.fab_save).performClick();
+        assertEquals(activity.getString(R.string.regist_image), NoticeMainTest.dialogText());
+
+        AppHelper.SetSharedPreferences(activity, "ProfileImagePath", activity.getCacheDir() + "/p.png");
+        NoticeMain second = Robolectric.setupActivity(NoticeMain.class);
+        second.findViewById(R.id.fab_save).performClick();
+        assertEquals(activity.getString(R.string.regist_nickname), NoticeMainTest.dialogText());
+
+        ((EditText) second.findViewById(R.id.nickname)).setText("nick");
+        second.findViewById(R.id.fab_save).performClick();
+        TestSupport.waitFor(() -> NoticeMainTest.dialogText().equals(activity.getString(R.string.profile_reg_error1)));
+        assertEquals("", pref("LastLoginID"));
+        assertEquals(null, server.userOf(new DeviceInfo(activity).getDeviceUuid().toString()));
+    }
+}
