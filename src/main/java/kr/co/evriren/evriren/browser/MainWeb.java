@@ -1120,7 +1120,7 @@ public class MainWeb extends AppCompatActivity {
 			long gapTime = curTime - lastBackTime;
 
 			if (0 <= gapTime && doubleBackInterval >= gapTime) {
-				handler.removeCallbacks(backRunnable);
+				return true;		// 두번째 호출은 무시하고 예약된 처리만 남긴다 (취소하면 한번도 처리되지 않는다)
 			} else {
 				lastBackTime = curTime;
 				backRunnable = new Runnable() {
