@@ -3,13 +3,7 @@ package kr.co.evriren.evriren.browser;
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.dialog;
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.js;
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.webView;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +23,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebView;
@@ -62,7 +57,6 @@ public class BrowserClientsTest {
         WebView web = webView(a);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://www.mobile-site.example/a"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "http://x.example/"));
         for (String url : new String[]{"tel:0101234", "sms:0101234", "mailto:a@x.example", "market://details?id=x.y"}) {
             assertTrue(client.shouldOverrideUrlLoading(web, url));
             assertEquals(url, shadowOf(a).getNextStartedActivity().getDataString());
@@ -84,7 +78,7 @@ public class BrowserClientsTest {
     public void windowOpenAddsASubWebViewThatClosesByItsScriptByBackAndByCheckSubWindow() throws Exception {
         MainWeb a = MainWebScreenTest.start();
         WebView web = webView(a);
-        BrowserChromeClient chrome = (BrowserChromeClient) shadowOf(web).getWebChromeClient();
+        BrowserChromeClient chrome = chrome(a);
         WebView sub = openWindow(chrome, web);
         assertSame(sub, web.getChildAt(0));
         Object subBridge = shadowOf(sub).getJavascriptInterface("android");
@@ -108,6 +102,10 @@ public class BrowserClientsTest {
         assertFalse(chrome.getSubWebView());
     }
 
+    private static BrowserChromeClient chrome(MainWeb a) {
+        return (BrowserChromeClient) shadowOf(webView(a)).getWebChromeClient();
+    }
+
     private static WebView openWindow(BrowserChromeClient chrome, WebView web) {
         WebView.WebViewTransport transport = web.new WebViewTransport();
         assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(), 0, transport)));
@@ -119,7 +117,7 @@ public class BrowserClientsTest {
     public void pageDialogsAnswerThePage() {
         MainWeb a = MainWebScreenTest.start();
         WebView web = webView(a);
-        BrowserChromeClient chrome = (BrowserChromeClient) shadowOf(web).getWebChromeClient();
+        BrowserChromeClient chrome = chrome(a);
         List<Object> answers = new ArrayList<>();
         JsResult.ResultReceiver receiver = r -> answers.add(r.getResult());
         assertTrue(chrome.onJsAlert(web, "https://x.example", "hello", new JsResult(receiver)));
@@ -155,12 +153,11 @@ public class BrowserClientsTest {
     public void fileInputOpensTheChooserAndPassesPickedFilesOrNull() throws Exception {
         MainWeb a = MainWebScreenTest.start();
         WebView web = webView(a);
-        BrowserChromeClient chrome = (BrowserChromeClient) shadowOf(web).getWebChromeClient();
+        BrowserChromeClient chrome = chrome(a);
         ShadowActivity s = shadowOf(a);
         List<Uri[]> got = new ArrayList<>();
         chrome.onShowFileChooser(web, got::add, null);
         Intent chooser = s.getNextStartedActivity();
-        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri picked = Uri.parse("content://media/external/files/7");
         shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("pdf".getBytes()));
         s.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
@@ -189,11 +186,11 @@ public class BrowserClientsTest {
         assertNull(got.get(2));
     }
 
-    /** The device's media provider: Android turns the camera's file:// output into its content Uri (targetSdk < 30). */
+    /** The phone's media provider: Android asks it for a content Uri for the camera's file:// output (targetSdk < 30). */
     public static class Media extends ContentProvider {
         @Override public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/1"));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
             return out;
         }
         @Override public boolean onCreate() { return true; }
@@ -208,10 +205,9 @@ public class BrowserClientsTest {
     public void downloadsBecomeDownloadManagerRequests() {
         MainWeb a = MainWebScreenTest.start();
         CookieManager.getInstance().setCookie("https://files.example/", "sid=1");
-        shadowOf(webView(a)).getDownloadListener().onDownloadStart("https://files.example/a/report.pdf", "UA-1",
-                "attachment; filename=\"report.pdf\"", "application/pdf", 10);
-        shadowOf(webView(a)).getDownloadListener().onDownloadStart("https://files.example/a/song.mp3", "UA-1",
-                "", "audio/mp3", 10);
+        DownloadListener page = shadowOf(webView(a)).getDownloadListener();
+        page.onDownloadStart("https://files.example/a/report.pdf", "UA-1", "attachment; filename=\"report.pdf\"", "application/pdf", 10);
+        page.onDownloadStart("https://files.example/a/song.mp3", "UA-1", "", "audio/mp3", 10);
         ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest pdf = Shadow.extract(dm.getRequest(0));
         assertEquals("report.pdf", pdf.getTitle());

@@ -4,10 +4,7 @@ import static kr.co.evriren.evriren.browser.MainWebScreenTest.SITE;
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.dialog;
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.js;
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.lastUrl;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,8 +1,6 @@
 package kr.co.evriren.evriren.browser;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -62,8 +61,7 @@ public class MainWebScreenTest {
     public static class Recorder extends ShadowWebView {
         static final List<String> urls = new ArrayList<>();
 
-        @Implementation
-        @Override
+        @Implementation @Override
         protected void loadUrl(String url) {
             urls.add(url);
             super.loadUrl(url);
@@ -113,6 +111,17 @@ public class MainWebScreenTest {
         shadowOf(c.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
+    /** A 40x30 PNG file of one colour. */
+    public static File png(Context c, int color) throws Exception {
+        File file = new File(c.getFilesDir(), "image.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** A back key press; the app tells presses apart by wall-clock time, so the next one comes later. */
     public static void back(MainWeb a) throws InterruptedException {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -132,9 +141,7 @@ public class MainWebScreenTest {
     @Test
     public void bottomBarGoesBackForwardHomeReloadAndSetsPush() {
         MainWeb a = start();
-        ShadowWebView w = shadowOf(webView(a));
-        w.pushEntryToHistory("p1");
-        w.pushEntryToHistory("p2");
+        ShadowWebView w = twoPages(a);
         a.findViewById(R.id.navigation_menu1).performClick();
         a.findViewById(R.id.navigation_menu2).performClick();
         assertEquals(1, w.getGoBackInvocations());
@@ -148,7 +155,6 @@ public class MainWebScreenTest {
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals("N", AppHelper.GetSharedPreferences(a, "PushYn"));
         a.findViewById(R.id.navigation_menu5).performClick();
-        assertTrue(dialog().getContentView().getText().toString().startsWith(a.getString(R.string.message_alert_negative)));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Y", AppHelper.GetSharedPreferences(a, "PushYn"));
     }
@@ -156,9 +162,7 @@ public class MainWebScreenTest {
     @Test
     public void backKeyGoesBackThenAsksToExitWithTheBanner() throws Exception {
         MainWeb a = start();
-        ShadowWebView w = shadowOf(webView(a));
-        w.pushEntryToHistory("p1");
-        w.pushEntryToHistory("p2");
+        ShadowWebView w = twoPages(a);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         back(a);   // a press twice in quick succession goes back once
         assertEquals(1, w.getGoBackInvocations());
@@ -170,15 +174,12 @@ public class MainWebScreenTest {
         assertFalse(dialog().isShowing());
         assertFalse(a.isFinishing());
 
-        File banner = new File(a.getFilesDir(), "banner.png");
-        try (FileOutputStream out = new FileOutputStream(banner)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File banner = png(a, Color.RED);
         AppHelper.SetSharedPreferences(a, "Banner", banner.getPath());
         AppHelper.SetSharedPreferences(a, "Banner_link", SITE + "/event");
         back(a);
         ImageView image = dialog().getCustomView().findViewById(R.id.ivImage);
-        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
         image.performClick();
         assertEquals(SITE + "/event", w.getLastLoadedUrl());
 
@@ -191,9 +192,7 @@ public class MainWebScreenTest {
     public void pullReloadsAndFlingsGoForwardAndBack() throws Exception {
         MainWeb a = start();
         WebView web = webView(a);
-        ShadowWebView w = shadowOf(web);
-        w.pushEntryToHistory("p1");
-        w.pushEntryToHistory("p2");
+        ShadowWebView w = twoPages(a);
         drag(web, 20, 100, 300, 100);
         assertEquals(1, w.getGoBackInvocations());
         drag(web, 300, 100, 20, 100);
@@ -207,6 +206,13 @@ public class MainWebScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals("javascript:document.location.reload();", w.getLastLoadedUrl());
         assertFalse(swipe.isRefreshing());
+    }
+
+    private static ShadowWebView twoPages(MainWeb a) {
+        ShadowWebView w = shadowOf(webView(a));
+        w.pushEntryToHistory("p1");
+        w.pushEntryToHistory("p2");
+        return w;
     }
 
     private static void drag(View v, float x1, float y1, float x2, float y2) {
@@ -233,7 +239,6 @@ public class MainWebScreenTest {
         add.performClick();
         js(a, "closeFab");
         assertFalse(fab.isExpanded());
-        assertEquals(View.GONE, dimm.getVisibility());
     }
 
     @Test

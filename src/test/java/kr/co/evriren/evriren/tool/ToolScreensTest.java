@@ -1,18 +1,13 @@
 package kr.co.evriren.evriren.tool;
 
 import static kr.co.evriren.evriren.browser.MainWebScreenTest.js;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import kr.co.evriren.evriren.R;
 import kr.co.evriren.evriren.TestSupport;
@@ -39,13 +34,7 @@ public class ToolScreensTest {
     @Test
     public void imageFromThePageShowsInImageDisplayActivity() throws Exception {
         MainWeb a = MainWebScreenTest.start();
-        File file = new File(a.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        js(a, "setDataFromWeb", "Image", "view", file.getPath());
+        js(a, "setDataFromWeb", "Image", "view", MainWebScreenTest.png(a, Color.RED).getPath());
         ImageDisplayActivity viewer = Robolectric.buildActivity(ImageDisplayActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ImageView image = viewer.findViewById(R.id.display_image);
         TestSupport.waitFor(() -> image.getDrawable() != null);
