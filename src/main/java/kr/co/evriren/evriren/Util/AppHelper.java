@@ -69,9 +69,11 @@ public class AppHelper {
     // API 응답의 쿠키를 웹뷰 쿠키 저장소에 넣어 웹뷰와 API가 같은 세션을 쓰도록 한다.
     public static void setCookieDataFromApi(Context context, List<String> cookies) {
         CookieManager cookieManager = CookieManager.getInstance();
+        String apiUrl = new ApiClient(context).getBaseUrl();
+        String siteUrl = getSiteUrl(context);
         for (String cookie : cookies) {
-            cookieManager.setCookie(new ApiClient(context).getBaseUrl(), cookie);
-            cookieManager.setCookie(getSiteUrl(context), cookie);
+            cookieManager.setCookie(apiUrl, cookie);
+            cookieManager.setCookie(siteUrl, cookie);
         }
         cookieManager.flush();
     }
