@@ -68,6 +68,7 @@ public class ApiServer {
     private final Map<String, String[]> profiles = new HashMap<>();        // user → {image path, nickname}
     private final List<Notice> notices = new ArrayList<>();
     private final List<Chat> chats = new ArrayList<>();
+    private Map<String, String> lastCheckApp = new HashMap<>();
     private int lastSeq, lastFile;
 
     private ApiServer(int port) throws IOException {
@@ -112,6 +113,8 @@ public class ApiServer {
 
     // ---- 테스트가 상태를 확인하는 메서드 ----
     public synchronized String adminId() { return adminId; }
+    /** The fields of the last checkApp received (empty before any). */
+    public synchronized Map<String, String> lastCheckApp() { return new HashMap<>(lastCheckApp); }
     public synchronized String tokenOf(String deviceId) { return devices.containsKey(deviceId) ? devices.get(deviceId).token : null; }
     public synchronized String userOf(String deviceId) { return devices.containsKey(deviceId) ? devices.get(deviceId).user : null; }
     public synchronized String pushOf(String deviceId) { return devices.containsKey(deviceId) ? devices.get(deviceId).push : null; }
@@ -219,6 +222,7 @@ public class ApiServer {
                 return message("Y", "Y", "기기 " + count + "대에 발송했습니다");
             }
             case "checkApp": {
+                lastCheckApp = new HashMap<>(p);
                 Map<String, String> r = new LinkedHashMap<>();
                 r.put("success", "complete");
                 r.put("stop", "Y");

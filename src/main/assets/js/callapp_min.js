@@ -1,1 +1,1 @@
-function app_init(){if(window.android){var m=document.querySelector('meta[name="CustomNo"]');android.setDataFromWeb('Load','startScript',String(window.CustomNo||(m&&m.getAttribute('content'))||''));}}
+function app_init(){if(window.android&&android.setDataFromWeb){var m=document.querySelector('meta[name="CustomNo"]');android.setDataFromWeb('Load','startScript',String(window.CustomNo||(m&&m.getAttribute('content'))||''));}}

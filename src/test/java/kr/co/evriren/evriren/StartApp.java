@@ -52,6 +52,8 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("App check sent: package_name=" + server.lastCheckApp().get("package_name")
+                + " signature=" + server.lastCheckApp().get("signature"));
         System.out.println("Dialog after the app check: " + ((MaterialDialog) dialog).getContentView().getText());
         server.stop();
     }

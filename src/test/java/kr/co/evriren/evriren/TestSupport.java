@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -25,10 +28,17 @@ public final class TestSupport {
         return server;
     }
 
-    /** Gives the installed package a signing certificate, as every installed app has (Robolectric's has none). */
+    /**
+     * Gives the installed package a signing certificate, as every installed app has (Robolectric's has none):
+     * app-cert.der, a small self-signed X.509 certificate (CN=Evriren, OU=Mobile, O=Evriren) kept as test data.
+     */
     public static void signApp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("30")};
+        try (InputStream cert = TestSupport.class.getResourceAsStream("/app-cert.der")) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(cert.readAllBytes())};
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

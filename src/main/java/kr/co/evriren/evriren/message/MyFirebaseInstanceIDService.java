@@ -1,5 +1,6 @@
 package kr.co.evriren.evriren.message;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -15,20 +16,21 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppHelper.PrintLogInfo("Refreshed token: " + refreshedToken);
-        saveNewToken(refreshedToken);
+        saveNewToken(this, refreshedToken);
     }
 
-    private void saveNewToken(String token) {
+    /** Also called from MyFirebaseMessagingService.onNewToken, where the served Firebase hands a new token. */
+    static void saveNewToken(Context context, String token) {
         // 토큰 저장 변경 처리
-        String my_token = AppHelper.GetSharedPreferences(this, "my_token");
+        String my_token = AppHelper.GetSharedPreferences(context, "my_token");
 
         // The token is saved as "new_token", not "my_token", and broadcast only when it differs
         // from the saved "my_token". An empty saved token always counts as different.
         if ("".equals(my_token) || !token.equals(my_token)) {
-            AppHelper.SetSharedPreferences(this, "new_token", token);
+            AppHelper.SetSharedPreferences(context, "new_token", token);
             Intent pushItntent = new Intent("kr.co.evriren.evriren.token_refresh");
             pushItntent.putExtra("token", token);
-            sendBroadcast(pushItntent);
+            context.sendBroadcast(pushItntent);
         }
     }
 }

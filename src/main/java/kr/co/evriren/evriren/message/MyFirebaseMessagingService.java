@@ -54,6 +54,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     int chatNotiId = 3001;
     int pushNotiId = 3002;
 
+    @Override
+    public void onNewToken(String token) {
+        MyFirebaseInstanceIDService.saveNewToken(this, token);
+    }
+
     //푸시알림을 받았을 때
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -41,6 +41,8 @@ public class NoticeChatting extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private ChatMessageAdapter adapter;
+    /** The list the adapter shows; its inserts change it in place. */
+    private List<ChatMessage> messages = new ArrayList<>();
     private EndlessScrollListener scrollListener;
     private EditText messageInput;
     private View sendButton;
@@ -76,7 +78,7 @@ public class NoticeChatting extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChatMessageAdapter(this);
-        adapter.setItems(new ArrayList<ChatMessage>());
+        adapter.setItems(messages);
         recyclerView.setAdapter(adapter);
 
         // 목록 맨 위 근처에 오면 이전 페이지 (2, 3, ...) 요청
@@ -129,6 +131,13 @@ public class NoticeChatting extends AppCompatActivity {
         return new ChatMessage(Long.parseLong(data.getMsgSrno()), data.getContents(), "Y".equals(data.getIsSender()), data.getSendDttm());
     }
 
+    private boolean isShown(long id) {
+        for (ChatMessage m : messages) {
+            if (m.getId() == id) return true;
+        }
+        return false;
+    }
+
     private void addMessage(ChatMessage message) {
         adapter.insertItem(message);
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -151,12 +160,14 @@ public class NoticeChatting extends AppCompatActivity {
                 }
                 List<ChatMessage> list = new ArrayList<>();
                 for (One2OneData data : receiveData.getArrOne2OneData()) {
-                    list.add(toMessage(data));
+                    // 화면을 연 뒤 오간 메시지만큼 이전 페이지가 밀리므로 이미 보이는 메시지(같은 MSG_SRNO)는 뺀다
+                    ChatMessage message = toMessage(data);
+                    if (page == 1 || !isShown(message.getId())) list.add(message);
                 }
                 if (page == 1) {
                     // 최근 페이지로 새로 채우고 맨 아래로, 이전 페이지 번호도 처음부터
                     scrollListener.init();
-                    adapter.setItems(list);
+                    adapter.setItems(messages = list);
                     adapter.notifyDataSetChanged();
                     if (list.size() > 0) recyclerView.scrollToPosition(list.size() - 1);
                 } else {

@@ -24,6 +24,7 @@ import kr.co.evriren.evriren.R;
 import kr.co.evriren.evriren.TestSupport;
 import kr.co.evriren.evriren.Util.AppHelper;
 import kr.co.evriren.evriren.Util.DeviceInfo;
+import kr.co.evriren.evriren.message.MyFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,16 +95,17 @@ public class MainWebServerTest {
     }
 
     @Test
-    public void tokenIsSentAtStartAndOnRefresh() throws Exception {
+    public void tokenIsSentAtStartAndWhenFirebaseGivesANewOne() throws Exception {
         AppHelper.SetSharedPreferences(app, "new_token", "token-1");
         launch();
         TestSupport.waitFor(() -> "token-1".equals(pref("my_token")));
         assertEquals("", pref("new_token"));
         assertEquals("token-1", server.tokenOf(device));
 
-        app.sendBroadcast(new Intent("kr.co.evriren.evriren.token_refresh").putExtra("token", "token-2"));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-2");
         TestSupport.waitFor(() -> "token-2".equals(pref("my_token")));
         assertEquals("token-2", server.tokenOf(device));
+        assertEquals("", pref("new_token"));
     }
 
     @Test
@@ -132,6 +134,8 @@ public class MainWebServerTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.word_app_finish), dialog.getContentView().getText().toString());
+        assertEquals("kr.co.evriren.evriren", server.lastCheckApp().get("package_name"));
+        assertEquals("O=Evriren, OU=Mobile, CN=Evriren", server.lastCheckApp().get("signature"));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
     }

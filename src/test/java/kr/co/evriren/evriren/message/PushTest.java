@@ -134,19 +134,16 @@ public class PushTest {
     }
 
     @Test
-    public void tokenRefreshStoresAndBroadcastsOnlyANewToken() {
-        String sender = app.getString(R.string.gcm_defaultSenderId);
-        dropFirebase();
-        FirebaseApp.initializeApp(app);
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + sender + "|*", "tok-2").commit();
+    public void newTokenFromFirebaseIsStoredAndBroadcastOnlyWhenNew() {
         AppHelper.SetSharedPreferences(app, "my_token", "tok-2");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("tok-2");
         assertEquals("", AppHelper.GetSharedPreferences(app, "new_token"));
         assertEquals(0, shadowOf(app).getBroadcastIntents().size());
 
         AppHelper.SetSharedPreferences(app, "my_token", "tok-1");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("tok-2");
         assertEquals("tok-2", AppHelper.GetSharedPreferences(app, "new_token"));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         Intent b = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("kr.co.evriren.evriren.token_refresh", b.getAction());
         assertEquals("tok-2", b.getStringExtra("token"));

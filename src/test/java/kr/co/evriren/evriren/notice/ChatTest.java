@@ -105,7 +105,7 @@ public class ChatTest {
     }
 
     @Test
-    public void chattingShowsPagesAndSends() throws Exception {
+    public void chattingSendsAndShowsOlderPagesWithoutRepeats() throws Exception {
         signIn("kim");
         for (int i = 1; i <= 25; i++) {
             server.addChat(i % 2 == 0 ? "kim" : admin, i % 2 == 0 ? admin : "kim", "m" + i);
@@ -115,13 +115,6 @@ public class ChatTest {
         assertEquals("m25", text(row(list, 19), R.id.text_content));
         settle();
         assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollToPosition(0);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 25);
-        View older = row(list, 0);
-        assertEquals("m1", text(older, R.id.text_content));
-        assertTrue(text(older, R.id.text_time).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
-        assertEquals(Gravity.LEFT, ((LinearLayout) older).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-        assertEquals(Gravity.RIGHT, ((LinearLayout) row(list, 1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
         EditText input = activity.findViewById(R.id.chat_input);
         View send = activity.findViewById(R.id.chat_send);
@@ -131,11 +124,26 @@ public class ChatTest {
         assertEquals(25, server.chats().size());
         input.setText("hello");
         send.performClick();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 26);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21);
         ApiServer.Chat sent = server.chats().get(25);
         assertEquals("kim>" + admin + ":hello", sent.from + ">" + sent.to + ":" + sent.text);
-        assertEquals("hello", text(row(list, 25), R.id.text_content));
+        assertEquals("hello", text(row(list, 20), R.id.text_content));
         assertEquals("", input.getText().toString());
+        input.setText("again");
+        send.performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 22);
+
+        // The older page now overlaps the two messages sent since opening: each shows once
+        list.scrollToPosition(0);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 27);
+        settle();
+        assertEquals(27, list.getAdapter().getItemCount());
+        View older = row(list, 0);
+        assertEquals("m1", text(older, R.id.text_content));
+        assertEquals("m7", text(row(list, 6), R.id.text_content));
+        assertTrue(text(older, R.id.text_time).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(Gravity.LEFT, ((LinearLayout) older).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.RIGHT, ((LinearLayout) row(list, 1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test

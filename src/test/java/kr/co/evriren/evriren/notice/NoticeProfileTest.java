@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J26: the chat profile on NoticeMain (picked, cropped image and nickname). */
@@ -48,11 +50,12 @@ public class NoticeProfileTest {
     }
 
     private static String pref(String key) {
-        return AppHelper.GetSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), key);
+        return AppHelper.GetSharedPreferences(RuntimeEnvironment.getApplication(), key);
     }
 
     @Test
     public void pickedAndCroppedImageWithNicknameIsRegisteredUploadedAndLaterRestored() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4e6f");
         NoticeMain activity = Robolectric.setupActivity(NoticeMain.class);
         String device = new DeviceInfo(activity).getDeviceUuid().toString();
         EditText nickname = activity.findViewById(R.id.nickname);
@@ -83,11 +86,14 @@ public class NoticeProfileTest {
         assertEquals("nick", pref("ProfileNickName"));
         assertEquals(View.GONE, activity.findViewById(R.id.fab_save).getVisibility());
 
-        AppHelper.SetSharedPreferences(activity, "ProfileImagePath", "");
-        AppHelper.SetSharedPreferences(activity, "ProfileNickName", "");
+        // A data clear (same ANDROID_ID); only the test's ApiUrl comes back
+        activity.getSharedPreferences(activity.getPackageName(), 0).edit().clear().commit();
+        AppHelper.SetSharedPreferences(activity, "ApiUrl", server.url());
         NoticeMain again = Robolectric.setupActivity(NoticeMain.class);
         TestSupport.waitFor(() -> "nick".equals(pref("ProfileNickName")));
         assertEquals("https://www.service-host.example/files/profile/1.png", pref("ProfileImagePath"));
+        // The input shows the nickname as the server sends it, with its "※" prefix
+        assertEquals("※nick", ((EditText) again.findViewById(R.id.nickname)).getText().toString());
         assertFalse(again.findViewById(R.id.nickname).isEnabled());
     }
 
