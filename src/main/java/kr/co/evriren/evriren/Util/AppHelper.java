@@ -62,6 +62,12 @@ public class AppHelper {
         return context.getString(R.string.site_url);
     }
 
+    // 사이트 안의 주소인지 (딥 링크의 주소를 'android' 브릿지가 있는 웹뷰에 열기 전에 확인)
+    public static boolean isSiteUrl(Context context, String url) {
+        String site = getSiteUrl(context);
+        return url != null && (url + "/").startsWith(site.endsWith("/") ? site : site + "/");
+    }
+
     public static void PrintLogInfo(String message) {
         Log.i(TAG, String.valueOf(message));
     }

@@ -457,9 +457,10 @@ public class BrowserChromeClient extends WebChromeClient {
                 if (pos_start >= 0) {
                     filename = contentDisposition.substring(pos_start + content_disposition_keyword.length());
 
-                    int pos_end = filename.lastIndexOf(";");
+                    int pos_end = filename.indexOf(";");
                     if (pos_end > 0)
-                        filename = filename.substring(0, pos_end - 1);
+                        filename = filename.substring(0, pos_end);
+                    filename = filename.trim().replace("\"", "");
                 }
                 filenameExt = filename.substring(filename.lastIndexOf(".") + 1, filename.length()).toLowerCase();
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));

@@ -70,6 +70,8 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.json.JSONObject;
+
 import kr.co.evriren.evriren.MyApplication;
 import kr.co.evriren.evriren.R;
 import kr.co.evriren.evriren.Util.ApiClient;
@@ -206,7 +208,7 @@ public class MainWeb extends AppCompatActivity {
 					}
 				} else if ("kr.co.evriren.evriren.send_web".equals(action)) {
 					String cusNo = intent.getStringExtra("CustomNo");
-					webView.loadUrl("javascript:if (typeof checkOnNotice === 'function') checkOnNotice('" + cusNo +  "');");
+					webView.evaluateJavascript("if (typeof checkOnNotice === 'function') checkOnNotice(" + JSONObject.quote(String.valueOf(cusNo)) + ");", null);
 				}
 			}
 		};
@@ -216,7 +218,8 @@ public class MainWeb extends AppCompatActivity {
 		intentFilter.addAction("kr.co.evriren.evriren.send_web");
 
 		IntentFilter filter = new IntentFilter(intentFilter);
-		registerReceiver(tokenReceiver, filter);
+		// 이 앱의 서명 권한을 가진 쪽(이 앱)이 보낸 브로드캐스트만 받는다.
+		registerReceiver(tokenReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
 	}
 
 	/**
@@ -279,8 +282,11 @@ public class MainWeb extends AppCompatActivity {
 					
 					targetUrl = strDomain + weburl + "&type=" + type;
 				}
-				loadUrl(targetUrl);
-				return;
+				// 사이트 밖의 주소는 'android' 브릿지가 있는 웹뷰에 열지 않는다.
+				if (AppHelper.isSiteUrl(this, targetUrl)) {
+					loadUrl(targetUrl);
+					return;
+				}
 			}	
 		}
 		
@@ -359,8 +365,11 @@ public class MainWeb extends AppCompatActivity {
 
 							targetUrl = strDomain + weburl + "&type=" + type;
 						}
-						loadUrl(targetUrl);
-						return;
+						// 사이트 밖의 주소는 'android' 브릿지가 있는 웹뷰에 열지 않는다.
+						if (AppHelper.isSiteUrl(this, targetUrl)) {
+							loadUrl(targetUrl);
+							return;
+						}
 					}
 				}
 
@@ -633,13 +642,12 @@ public class MainWeb extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 				if (response != null && response.body() != null) {
-					try {
-						File file = new File(saveName);
-						FileOutputStream fos = new FileOutputStream(file);
+					File file = new File(saveName);
+					try (FileOutputStream fos = new FileOutputStream(file)) {
 						fos.write(response.body().bytes());
-						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						file.delete();		// 다 쓰지 못한 파일은 지워서 다음 실행 때 다시 받는다
 					}
 				}
 				// 다음 이미지 다운로드

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -159,7 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setStyle ( bigTextStyle );
             }else{
                 try{URL url; if (data.get("imageUrl").indexOf ( "http" ) >= 0) url = new URL( data.get("imageUrl") ); else url = new URL("https://www.push-images.example" + data.get("imageUrl"));
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream in = url.openConnection().getInputStream()) { bitmap = BitmapFactory.decodeStream(in); }
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle (notificationBuilder);
                     bigPictureStyle.bigPicture ( bitmap ).setBigContentTitle( data.get ( "contentTitle" ) ).setSummaryText( data.get ( "message" ) );
                     notificationBuilder.setStyle ( bigPictureStyle );
@@ -168,7 +169,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon ( getSmallIconRes() ).setColor ( Color.parseColor ( "#281c5c" ) ).setColorized ( true).setContentTitle( data.get ( "contentTitle" ) );
             // Text longer than 72 characters is replaced by a help string in the collapsed view.
             // The expanded style above still shows the full message.
-            if(data.get("message").length()>72){ notificationBuilder.setContentText( getString(R.string.message_push_help) ); }else { notificationBuilder.setContentText( data.get ( "message" ) ); }
+            if(data.get("message") != null && data.get("message").length()>72){ notificationBuilder.setContentText( getString(R.string.message_push_help) ); }else { notificationBuilder.setContentText( data.get ( "message" ) ); }
             notificationBuilder.setAutoCancel  (true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
             notificationBuilder.setGroup( String.valueOf(notiGroupId) );
             notificationBuilder.setGroupSummary( true );
@@ -183,14 +184,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder2.setStyle ( bigTextStyle2 );
             }else{
                 try{URL url; if (data.get("imageUrl").indexOf ( "http" ) >= 0) url = new URL( data.get("imageUrl") ); else url = new URL("https://www.push-images.example" + data.get("imageUrl"));
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream in = url.openConnection().getInputStream()) { bitmap = BitmapFactory.decodeStream(in); }
                     NotificationCompat.BigPictureStyle bigPictureStyle2 = new NotificationCompat.BigPictureStyle (notificationBuilder2);
                     bigPictureStyle2.bigPicture ( bitmap ).setBigContentTitle( data.get ( "contentTitle" ) ).setSummaryText( data.get ( "message" ) );
                     notificationBuilder2.setStyle ( bigPictureStyle2 );
                 }catch (Exception e){ e.printStackTrace ();}
             }
             notificationBuilder2.setSmallIcon ( getSmallIconRes() ).setColor ( Color.parseColor ( "#281c5c" ) ).setColorized ( true).setContentTitle( data.get ( "contentTitle" ) );
-            if(data.get("message").length()>72){ notificationBuilder2.setContentText( getString(R.string.message_push_help) ); }else { notificationBuilder2.setContentText( data.get ( "message" ) ); }
+            if(data.get("message") != null && data.get("message").length()>72){ notificationBuilder2.setContentText( getString(R.string.message_push_help) ); }else { notificationBuilder2.setContentText( data.get ( "message" ) ); }
             notificationBuilder2.setAutoCancel  (true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
             notificationBuilder2.setGroup( String.valueOf(notiGroupId) );
             notificationBuilder2.setPriority(NotificationCompat.PRIORITY_LOW);
@@ -210,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // share one group keyed by app_number.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
             notificationBuilder.setSmallIcon(getSmallIconRes()).setColor(Color.parseColor("#281c5c")).setColorized(true).setContentTitle(data.get("contentTitle"));
-            if (data.get("message").length() > 72) {
+            if (data.get("message") != null && data.get("message").length() > 72) {
                 notificationBuilder.setContentText(getString(R.string.message_push_help));
             } else {
                 notificationBuilder.setContentText(data.get("message"));
@@ -230,13 +231,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }else{
                 try{URL url; if (data.get("imageUrl").indexOf ( "http" ) >= 0) url = new URL( data.get("imageUrl") ); else url = new URL("https://www.push-images.example" + data.get("imageUrl"));
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream in = url.openConnection().getInputStream()) { bitmap = BitmapFactory.decodeStream(in); }
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle (notificationBuilder);
                     bigPictureStyle.bigPicture ( bitmap ).setBigContentTitle( data.get ( "contentTitle" ) ).setSummaryText( data.get ( "message" ) );
                     if("Y".equals(isChatting)==false || "Y".equals(isChat)==false) {
                         notificationManager.notify(notiId, bigPictureStyle.build());
                     }
-                }catch (Exception e){ e.printStackTrace ();}
+                }catch (Exception e){ e.printStackTrace ();
+                    // 이미지를 받지 못해도 알림은 글로만 띄운다
+                    if("Y".equals(isChatting)==false || "Y".equals(isChat)==false) notificationManager.notify(notiId, notificationBuilder.build());
+                }
             }
         }
 

@@ -104,7 +104,7 @@ public class NoticeChatting extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppHelper.SetSharedPreferences(this, "IsChatting", "Y");
-        registerReceiver(chatReceiver, new IntentFilter(ACTION_CHAT_REFRESH));
+        registerReceiver(chatReceiver, new IntentFilter(ACTION_CHAT_REFRESH), getPackageName() + ".permission.APP_BROADCAST", null);
         // 자리를 비운 사이 온 메시지도 보이도록 최근 페이지부터 다시 읽는다
         readData(1);
     }

@@ -419,7 +419,8 @@ public class NoticeMain extends AppCompatActivity {
         } else if(requestCode != 100 && resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE ) {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                result.getError();
+                AppHelper.PrintLogInfo("crop error:" + result.getError());
+                alertHelper.alertMessage(getString(R.string.profile_reg_error3));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -490,8 +491,9 @@ public class NoticeMain extends AppCompatActivity {
                         AppHelper.SetSharedPreferences(NoticeMain.this, "ProfileNickName", profileNickName);
 
                         // After an image is cropped, the upload happens here, once the nickname is
-                        // accepted.
-                        if(profileImagePath != null && !"".equals(profileImagePath)) {
+                        // accepted. An image restored from the server (a URL, no local file) is
+                        // already there and is not uploaded again.
+                        if(profileImagePath != null && !"".equals(profileImagePath) && new File(profileImagePath).isFile()) {
                             sendProfileImage();
                         }
                     } else if ("N1".equals(parent_idx)) {

@@ -90,8 +90,9 @@ public class NoticeReceiveList extends AppCompatActivity {
             finish();
         }else if (item.getItemId() == R.id.refresh) {
             // Clearing comes before the request, so after the response the list holds page 1 only.
-            // The adapter is not notified until that response arrives.
+            // The adapter is told at once, so no row of the old list stays to be bound or tapped.
             noticeItems.clear();
+            adapter.notifyDataSetChanged();
             scrollListener.init();
             readData(1);
         }

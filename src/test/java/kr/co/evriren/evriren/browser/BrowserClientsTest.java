@@ -216,5 +216,10 @@ public class BrowserClientsTest {
         assertTrue(pdf.getRequestHeaders().contains(Pair.create("cookie", "sid=1")));
         assertTrue(pdf.getRequestHeaders().contains(Pair.create("User-Agent", "UA-1")));
         assertEquals("audio/mpeg", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(dm.getRequest(1))).getMimeType());
+
+        // a sub window names the file from content-disposition, whole and without its quotes
+        shadowOf(openWindow(chrome(a), webView(a))).getDownloadListener()
+                .onDownloadStart("https://files.example/get?id=3", "UA-1", "attachment; filename=\"report.pdf\"; size=10", "application/pdf", 10);
+        assertEquals("report.pdf", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(dm.getRequest(2))).getTitle());
     }
 }

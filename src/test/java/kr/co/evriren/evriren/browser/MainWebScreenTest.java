@@ -132,10 +132,16 @@ public class MainWebScreenTest {
     @Test
     public void deepLinkLoadsWebUrlWithTypeAtLaunchAndAsNewIntent() {
         ActivityController<MainWeb> c = launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("evriren://open?type=t&web_url=" + Uri.encode("https://other.example/p?id=1"))));
-        assertEquals("https://other.example/p?id=1&type=t", Recorder.urls.get(0));
+                Uri.parse("evriren://open?type=t&web_url=" + Uri.encode(SITE + "/p?id=1"))));
+        assertEquals(SITE + "/p?id=1&type=t", Recorder.urls.get(0));
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("evriren://open?type=u&web_url=" + Uri.encode("/board?no=2"))));
         assertTrue(Recorder.urls.contains(SITE + "/board?no=2&type=u"));
+
+        // A page off the site never opens in the WebView that carries the app's bridge; a launch opens the site
+        Intent foreign = new Intent(Intent.ACTION_VIEW, Uri.parse("evriren://open?type=t&web_url=" + Uri.encode("https://other.example/p?id=1")));
+        launch(foreign).newIntent(foreign);
+        assertEquals(SITE, Recorder.urls.get(0));
+        assertFalse(Recorder.urls.stream().anyMatch(u -> u.contains("other.example")));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PushTest {
         WebView webView = Robolectric.buildActivity(MainWeb.class).setup().get().findViewById(R.id.webView);
         String longText = new String(new char[73]).replace('\0', 'x');
         push("contentTitle", "T", "message", longText, "seqNo", "2", "imageUrl", server.url() + "files/banner.png",
-                "msgPath", "", "pushType", "1", "isChat", "N", "customNo", "77", "messageType", "1");
+                "msgPath", "", "pushType", "1", "isChat", "N", "customNo", "7'7", "messageType", "1");
 
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
         assertTrue((shadowOf(nm).getNotification(3002).flags & Notification.FLAG_GROUP_SUMMARY) != 0);
@@ -100,8 +100,16 @@ public class PushTest {
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageAlert.class.getName(), popup.getComponent().getClassName());
         assertEquals(longText, popup.getStringExtra("Message"));
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("checkOnNotice('77')"));
+        // the page gets CustomNo as one whole string, quote and all
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().endsWith("checkOnNotice(\"7'7\");"));
         TestSupport.waitFor(() -> server.isReceived(2, deviceId));
+    }
+
+    @Test
+    public void pushWithoutMessageStillNotifiesAndReportsReceipt() throws Exception {
+        push("contentTitle", "T", "seqNo", "1", "isChat", "N", "messageType", "1");
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        TestSupport.waitFor(() -> server.isReceived(1, deviceId));
     }
 
     @Test

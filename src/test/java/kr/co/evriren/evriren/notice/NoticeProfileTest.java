@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** J26: the chat profile on NoticeMain (picked, cropped image and nickname). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +105,9 @@ public class NoticeProfileTest {
         activity.findViewById(R.id.fab_save).performClick();
         assertEquals(activity.getString(R.string.regist_image), NoticeMainTest.dialogText());
 
-        AppHelper.SetSharedPreferences(activity, "ProfileImagePath", activity.getCacheDir() + "/p.png");
+        // an image restored from the server, nickname still to be given; what is no image file decodes to null, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppHelper.SetSharedPreferences(activity, "ProfileImagePath", "https://www.service-host.example/files/profile/1.png");
         NoticeMain second = Robolectric.setupActivity(NoticeMain.class);
         second.findViewById(R.id.fab_save).performClick();
         assertEquals(activity.getString(R.string.regist_nickname), NoticeMainTest.dialogText());
@@ -114,5 +117,11 @@ public class NoticeProfileTest {
         TestSupport.waitFor(() -> NoticeMainTest.dialogText().equals(activity.getString(R.string.profile_reg_error1)));
         assertEquals("", pref("LastLoginID"));
         assertEquals(null, server.userOf(new DeviceInfo(activity).getDeviceUuid().toString()));
+
+        // another nickname is accepted; the image already on the server is not uploaded again
+        ((EditText) second.findViewById(R.id.nickname)).setText("nick2");
+        second.findViewById(R.id.fab_save).performClick();
+        TestSupport.waitFor(() -> "nick2".equals(pref("ProfileNickName")));
+        assertEquals("nick2", server.userOf(new DeviceInfo(activity).getDeviceUuid().toString()));
     }
 }

@@ -62,7 +62,8 @@ public class NoticeReceiveListTest {
         TestSupport.waitFor(() -> rows(list) == 23);
         // the scroll listener asks for page 2 as soon as page 1 is laid out; the refresh starts over
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, rows(list));
+        assertEquals(0, list.getChildCount());   // no row of the old list is left to tap before the answer
         TestSupport.waitFor(() -> rows(list) == 23);
 
         list.scrollToPosition(22);
