@@ -21,12 +21,12 @@ import java.time.Duration;
 
 import apiserver.ApiServer;
 import kr.co.evriren.evriren.R;
+import kr.co.evriren.evriren.ServerTest;
 import kr.co.evriren.evriren.TestSupport;
 import kr.co.evriren.evriren.Util.AppHelper;
 import kr.co.evriren.evriren.Util.DeviceInfo;
 import kr.co.evriren.evriren.message.MyFirebaseMessagingService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** MainWeb's jobs against the API server stand-in: J3, J4, J5, J6, J13, J14. */
 @RunWith(RobolectricTestRunner.class)
-public class MainWebServerTest {
-    private ApiServer server;
+public class MainWebServerTest extends ServerTest {
     private Context app;
     private String device;
     private ActivityController<MainWeb> controller;
@@ -47,15 +46,9 @@ public class MainWebServerTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.signApp();
         app = RuntimeEnvironment.getApplication();
         device = new DeviceInfo(app).getDeviceUuid().toString();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private MainWeb launch() {

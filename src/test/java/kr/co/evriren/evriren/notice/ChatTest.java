@@ -21,12 +21,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import apiserver.ApiServer;
 import kr.co.evriren.evriren.R;
+import kr.co.evriren.evriren.ServerTest;
 import kr.co.evriren.evriren.TestSupport;
 import kr.co.evriren.evriren.Util.AppHelper;
 import kr.co.evriren.evriren.Util.DeviceInfo;
 import kr.co.evriren.evriren.message.MyFirebaseMessagingService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
     private String admin;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
         admin = server.adminId();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** This device's user with a profile, as the callers leave it. */

@@ -13,14 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import apiserver.ApiServer;
 import kr.co.evriren.evriren.R;
+import kr.co.evriren.evriren.ServerTest;
 import kr.co.evriren.evriren.TestSupport;
 import kr.co.evriren.evriren.Util.AppHelper;
 import kr.co.evriren.evriren.Util.DeviceInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the notice settings screen, as MainWeb's setPushAlert opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeMainTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NoticeMainTest extends ServerTest {
     static View row(NoticeMain activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -19,14 +19,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import apiserver.ApiServer;
 import kr.co.evriren.evriren.R;
+import kr.co.evriren.evriren.ServerTest;
 import kr.co.evriren.evriren.TestSupport;
 import kr.co.evriren.evriren.Util.AppHelper;
 import kr.co.evriren.evriren.Util.DeviceInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** J26: the chat profile on NoticeMain (picked, cropped image and nickname). */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeProfileTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NoticeProfileTest extends ServerTest {
     private static String pref(String key) {
         return AppHelper.GetSharedPreferences(RuntimeEnvironment.getApplication(), key);
     }

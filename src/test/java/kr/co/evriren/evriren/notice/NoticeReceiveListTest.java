@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import apiserver.ApiServer;
 import kr.co.evriren.evriren.R;
+import kr.co.evriren.evriren.ServerTest;
 import kr.co.evriren.evriren.TestSupport;
 import kr.co.evriren.evriren.Util.DeviceInfo;
 import kr.co.evriren.evriren.browser.MainWeb;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J27: received notices, page by page, and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeReceiveListTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NoticeReceiveListTest extends ServerTest {
     private static int rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
