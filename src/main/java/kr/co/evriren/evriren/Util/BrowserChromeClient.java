@@ -69,7 +69,7 @@ public class BrowserChromeClient extends WebChromeClient {
         this.progressStarted = true;
     }
 
-    public boolean getSubWebView() {
+    public boolean hasSubWebView() {
         boolean exist = false;
         if (subWebView != null) {
             exist = true;
@@ -190,9 +190,9 @@ public class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        WebView weview = (WebView) window.getParent();
-        if (weview != null)
-            weview.removeView(window);
+        WebView parentView = (WebView) window.getParent();
+        if (parentView != null)
+            parentView.removeView(window);
         AppHelper.PrintLogInfo("onCloseWindow");
     }
 

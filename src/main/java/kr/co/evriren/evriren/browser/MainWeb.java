@@ -147,9 +147,9 @@ public class MainWeb extends AppCompatActivity {
 	//push token 등록 for Firebase
 	private void saveToken(String token) {
 		String appNumber = getString(R.string.app_number);
-		ApiClient adminCell = new ApiClient(this);
-		ServiceAPI servCls = adminCell.createService(ServiceAPI.class);
-		RequestBody appNumber_ = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
+		ApiClient apiClient = new ApiClient(this);
+		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
+		RequestBody app = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
 
 		// Device ID를 가져와서 등록한다.
 		DeviceInfo deviceInfo = new DeviceInfo(this);
@@ -159,16 +159,16 @@ public class MainWeb extends AppCompatActivity {
 		String model = String.format("%s(%s) %s", AppHelper.getCodename(), Build.VERSION.RELEASE, Build.MODEL);
 		RequestBody modelName = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), model);
 		RequestBody tToken = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), token);
-		RequestBody fTp = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), String.valueOf(1));
+		RequestBody tokenRefresh = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), String.valueOf(1));
 
-		Call<ReceiveData> retService = servCls.saveToken(devid, tToken, modelName, fTp, appNumber_);
+		Call<ReceiveData> retService = serviceAPI.saveToken(devid, tToken, modelName, tokenRefresh, app);
 		retService.enqueue(new Callback<ReceiveData>() {
 			@Override
 			public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
 				// cookie update
 				if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
-					List<String> header_coocies = response.headers().values("Set-Cookie");
-					AppHelper.setCookieDataFromApi(MainWeb.this, header_coocies);
+					List<String> headerCookies = response.headers().values("Set-Cookie");
+					AppHelper.setCookieDataFromApi(MainWeb.this, headerCookies);
 				}
 
 				ReceiveData wData = response.body();
@@ -403,20 +403,20 @@ public class MainWeb extends AppCompatActivity {
 	 * 지정된 seq_no 데이터를 서버에 전달하여 push 수신에 대해 처리한다.
 	 */
 	public void sendReceiveInfo(String message_SeqNo) {
-		ApiClient adminCell = new ApiClient(this);
-		ServiceAPI servCls = adminCell.createService(ServiceAPI.class);
+		ApiClient apiClient = new ApiClient(this);
+		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		DeviceInfo deviceInfo = new DeviceInfo(this);
 		RequestBody deviceId = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString());
 		RequestBody seqNo = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), message_SeqNo);
 
-		Call<ReceiveData> retService = servCls.receivePushMessage(deviceId, seqNo);
+		Call<ReceiveData> retService = serviceAPI.receivePushMessage(deviceId, seqNo);
 		retService.enqueue(new Callback<ReceiveData>() {
 			@Override
 			public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
 				// cookie update
 				if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
-					List<String> header_coocies = response.headers().values("Set-Cookie");
-					AppHelper.setCookieDataFromApi(MainWeb.this, header_coocies);
+					List<String> headerCookies = response.headers().values("Set-Cookie");
+					AppHelper.setCookieDataFromApi(MainWeb.this, headerCookies);
 				}
 			}
 
@@ -476,8 +476,8 @@ public class MainWeb extends AppCompatActivity {
 
 	// 기기관리자인지 체크하여 처리하는 로직
 	private void checkAdminDevice() {
-		ApiClient adminCell = new ApiClient(this);
-		ServiceAPI servCls = adminCell.createService(ServiceAPI.class);
+		ApiClient apiClient = new ApiClient(this);
+		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		String appNumber = getString(R.string.app_number);
 		RequestBody app = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
 
@@ -486,13 +486,13 @@ public class MainWeb extends AppCompatActivity {
 		String strDeviceUuid = deviceInfo.getDeviceUuid().toString();
 		RequestBody deviceId = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), strDeviceUuid);
 
-		Call<ReceiveDataMessage> retService = servCls.checkAdminDevice(app, deviceId);
+		Call<ReceiveDataMessage> retService = serviceAPI.checkAdminDevice(app, deviceId);
 		retService.enqueue(new Callback<ReceiveDataMessage>() {
 			@Override
 			public void onResponse(Call<ReceiveDataMessage> call, retrofit2.Response<ReceiveDataMessage> response) {
 				if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
-					List<String> header_coocies = response.headers().values("Set-Cookie");
-					AppHelper.setCookieDataFromApi(MainWeb.this, header_coocies);
+					List<String> headerCookies = response.headers().values("Set-Cookie");
+					AppHelper.setCookieDataFromApi(MainWeb.this, headerCookies);
 				}
 
 				// 기기 관리 여부를 확인하여 서버에 있는경우 preference 관리
@@ -529,17 +529,17 @@ public class MainWeb extends AppCompatActivity {
 			return;
 		}
 
-		ApiClient adminCell = new ApiClient(this);
-		ServiceAPI servCls = adminCell.createService(ServiceAPI.class);
+		ApiClient apiClient = new ApiClient(this);
+		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		String appNumber = getString(R.string.app_number);
 		RequestBody app = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
-		Call<ReceiveData> retService = servCls.selectLatestImage(app);
+		Call<ReceiveData> retService = serviceAPI.selectLatestImage(app);
 		retService.enqueue(new Callback<ReceiveData>() {
 			@Override
 			public void onResponse(Call<ReceiveData> call, retrofit2.Response<ReceiveData> response) {
 				if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
-					List<String> header_coocies = response.headers().values("Set-Cookie");
-					AppHelper.setCookieDataFromApi(MainWeb.this, header_coocies);
+					List<String> headerCookies = response.headers().values("Set-Cookie");
+					AppHelper.setCookieDataFromApi(MainWeb.this, headerCookies);
 				}
 
 				ReceiveData wData = response.body();
@@ -604,7 +604,7 @@ public class MainWeb extends AppCompatActivity {
 		}
 
 		// Urls의 정보에서 파일명 추출하여 파일 경로 만듦
-		File yourFile;
+		File imageFile;
 		String fileName = AppHelper.GetFilename(urls[index]);
 		final String saveName;
 
@@ -613,8 +613,8 @@ public class MainWeb extends AppCompatActivity {
 			AppHelper.SetSharedPreferences(this, "Splash", saveName);
 
 			// 파일이 있을경우 다운로드 하지 않음
-			yourFile = new File(saveName);
-			if (yourFile.exists()) {
+			imageFile = new File(saveName);
+			if (imageFile.exists()) {
 				downloadImagesInOrder(urls, index + 1, count);
 				return;
 			} else {
@@ -626,8 +626,8 @@ public class MainWeb extends AppCompatActivity {
 			AppHelper.SetSharedPreferences(this, "Banner", saveName);
 
 			// 파일이 있을경우 다운로드 하지 않음
-			yourFile = new File(saveName);
-			if (yourFile.exists()) {
+			imageFile = new File(saveName);
+			if (imageFile.exists()) {
 				return;
 			} else {
 				AppHelper.DeleteFileInFolder(Environment.getExternalStorageDirectory().toString() + "/Appmake/File/Banner");
@@ -666,8 +666,8 @@ public class MainWeb extends AppCompatActivity {
 	 * web에서 다른 사용자에게 push 보내기를 요청
 	 */
 	public void callSendPush(final int push_num, final String push_to, final String push_msg1, final String push_msg2, final String push_msg3, final int send_type, final String customNo, final String iPhoneInfo, final String AndroidInfo ) {
-		ApiClient adminCell = new ApiClient(this);
-		ServiceAPI servCls = adminCell.createService(ServiceAPI.class);
+		ApiClient apiClient = new ApiClient(this);
+		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		String appNumber = getString(R.string.app_number);
 		RequestBody app = RequestBody.create(MediaType.parse("multipart/form-data"), appNumber);
 		RequestBody push_seq = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(push_num));
@@ -680,13 +680,13 @@ public class MainWeb extends AppCompatActivity {
 		RequestBody urlInfo_iphone = RequestBody.create(MediaType.parse("multipart/form-data"), iPhoneInfo);
 		RequestBody urlInfo_ANDROID = RequestBody.create(MediaType.parse("multipart/form-data"), AndroidInfo);
 
-		Call<ReceiveDataMessage> retService = servCls.sendPush4ClientFromJS(app, push_seq, user_id, to_title, message, to_url, s_type, card_num, urlInfo_iphone, urlInfo_ANDROID);
+		Call<ReceiveDataMessage> retService = serviceAPI.sendPush4ClientFromJS(app, push_seq, user_id, to_title, message, to_url, s_type, card_num, urlInfo_iphone, urlInfo_ANDROID);
 		retService.enqueue(new Callback<ReceiveDataMessage>() {
 			@Override
 			public void onResponse(Call<ReceiveDataMessage> call, retrofit2.Response<ReceiveDataMessage> response) {
 				if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
-					List<String> header_coocies = response.headers().values("Set-Cookie");
-					AppHelper.setCookieDataFromApi(MainWeb.this, header_coocies);
+					List<String> headerCookies = response.headers().values("Set-Cookie");
+					AppHelper.setCookieDataFromApi(MainWeb.this, headerCookies);
 				}
 
 				// 발송 결과를 web에 전달한다.
@@ -1153,7 +1153,7 @@ public class MainWeb extends AppCompatActivity {
 	 */
 	public boolean goBack() {
 
-		if (chromeClient.getSubWebView()) {
+		if (chromeClient.hasSubWebView()) {
 			chromeClient.closeWindow();
 		} else {
 			goBackScript(1);
@@ -1166,10 +1166,10 @@ public class MainWeb extends AppCompatActivity {
 	 * 이전 페이지로 돌아가기
 	 */
 	public void goBackScript(int closeYn) {
-		WebView getWebview = chromeClient.getMainWebView();
+		WebView mainWebView = chromeClient.getMainWebView();
 
-		if (getWebview.canGoBack()) {
-			getWebview.goBack();
+		if (mainWebView.canGoBack()) {
+			mainWebView.goBack();
 		} else {
 			
 			if (chromeClient.getWebViewLevel() == 0) {
@@ -1177,7 +1177,7 @@ public class MainWeb extends AppCompatActivity {
 					AppFinish();		//이전 페이지가 없는경우 어플을 종료시키도록 한다.
 				}
 			} else {
-				getWebview.loadUrl("javascript: self.close();");
+				mainWebView.loadUrl("javascript: self.close();");
 			}
 		}
 	}
@@ -1190,9 +1190,9 @@ public class MainWeb extends AppCompatActivity {
 	}
 
 	public void goNextScript() {
-		WebView getWebview = chromeClient.getMainWebView();
-		if (getWebview.canGoForward()) {
-			getWebview.goForward();
+		WebView mainWebView = chromeClient.getMainWebView();
+		if (mainWebView.canGoForward()) {
+			mainWebView.goForward();
 		}
 	}
 
@@ -1691,12 +1691,12 @@ public class MainWeb extends AppCompatActivity {
 	    }
 
 		@JavascriptInterface
-		public void openWindow(final String customNo) {
+		public void openWindow(final String url) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// URL 즉시 로딩을 위해서 Call
-					webView.loadUrl("javascript:window.open('" + customNo + "', 'NewWindow')");
+					webView.loadUrl("javascript:window.open('" + url + "', 'NewWindow')");
 				}
 			});
 		}
@@ -1716,11 +1716,11 @@ public class MainWeb extends AppCompatActivity {
 	     * 전화걸기를 위한 다이얼 이동 
 	     */
 	    @JavascriptInterface
-	    public void goTel(final String customNo) {
+	    public void goTel(final String telNo) {
 	    	handler.post(new Runnable() {
                 @Override
                 public void run() {
-                	String str="tel:"+customNo;
+                	String str="tel:"+telNo;
                 	startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(str)));
                 }
             });
@@ -1751,15 +1751,15 @@ public class MainWeb extends AppCompatActivity {
 	     * 외부 링크(전화,SMS를 제외한 3rd party App URL 호출)
 	     */
 	    @JavascriptInterface
-	    public void goExternalLink(final String customNo) {
+	    public void goExternalLink(final String url) {
 	    	handler.post(new Runnable() {
                 @Override
                 public void run() {
 					//----- http가 없는 상태로 호출되면 해당 domain을 붙여준다.
-					String tempUrl = customNo;
+					String tempUrl = url;
 					if (tempUrl.indexOf("http") < 0) {
 						String strDomain = AppHelper.getSiteUrl(MainWeb.this);
-						tempUrl = strDomain + customNo;
+						tempUrl = strDomain + url;
 					}
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempUrl));
@@ -1789,7 +1789,7 @@ public class MainWeb extends AppCompatActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (chromeClient.getSubWebView()) {
+					if (chromeClient.hasSubWebView()) {
 						chromeClient.closeWindow();
 					}
 				}

@@ -28,9 +28,9 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
         // from the saved "my_token". An empty saved token always counts as different.
         if ("".equals(my_token) || !token.equals(my_token)) {
             AppHelper.SetSharedPreferences(context, "new_token", token);
-            Intent pushItntent = new Intent("kr.co.evriren.evriren.token_refresh");
-            pushItntent.putExtra("token", token);
-            context.sendBroadcast(pushItntent);
+            Intent pushIntent = new Intent("kr.co.evriren.evriren.token_refresh");
+            pushIntent.putExtra("token", token);
+            context.sendBroadcast(pushIntent);
         }
     }
 }

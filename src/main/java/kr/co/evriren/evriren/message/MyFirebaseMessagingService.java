@@ -308,8 +308,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         DeviceInfo deviceInfo = new DeviceInfo(this);
         RequestBody deviceId = RequestBody.create ( MediaType.parse ( "multipart/form-data" ), deviceInfo.getDeviceUuid ().toString ());
         RequestBody queId = RequestBody.create ( MediaType.parse ( "multipart/form-data" ), seqNo);
-        Call<ReceiveData> loginCall = apiService.receivePushMessage (deviceId,queId);
-        loginCall.enqueue ( new Callback<ReceiveData> () {
+        Call<ReceiveData> receiveCall = apiService.receivePushMessage (deviceId,queId);
+        receiveCall.enqueue ( new Callback<ReceiveData> () {
             @Override
             public void onResponse(@NonNull Call<ReceiveData> call, @NonNull Response<ReceiveData> response) {
                 ReceiveData receiveData = response.body ();

@@ -127,8 +127,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position > lastAnimatedPosition) {
             // While animateItems is true the row index is passed, staggering rows by position.
             // Otherwise -1 is passed.
-            int animationDelay = this.animateItems ? position : -1;
-            RecyclerAnimator.animate(view, animationDelay, this.animationDelay);
+            int delayIndex = this.animateItems ? position : -1;
+            RecyclerAnimator.animate(view, delayIndex, this.animationDelay);
             lastAnimatedPosition = position;
         }
     }

@@ -121,8 +121,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void animateItem(View view, int position) {
         if (position > lastAnimatedPosition) {
-            int animationDelay = this.animateItems ? position : -1;
-            RecyclerAnimator.animate(view, animationDelay, this.animationDelay);
+            int delayIndex = this.animateItems ? position : -1;
+            RecyclerAnimator.animate(view, delayIndex, this.animationDelay);
             lastAnimatedPosition = position;
         }
     }

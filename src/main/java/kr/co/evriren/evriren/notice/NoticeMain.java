@@ -311,10 +311,10 @@ public class NoticeMain extends AppCompatActivity {
     public void getPush() {
         ServiceAPI service = new ApiClient(this).createService(ServiceAPI.class);
         DeviceInfo deviceInfo = new DeviceInfo(this);
-        String App_Number = getString(R.string.app_number);
+        String appNumber = getString(R.string.app_number);
 
         service.getPush(
-                RequestBody.create(MediaType.parse("multipart/form-data"), App_Number),
+                RequestBody.create(MediaType.parse("multipart/form-data"), appNumber),
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString())
         ).enqueue(new Callback<ReceiveDataMessage>() {
             @Override
@@ -349,10 +349,10 @@ public class NoticeMain extends AppCompatActivity {
     public void savePush(final String pushYn) {
         ServiceAPI service = new ApiClient(this).createService(ServiceAPI.class);
         DeviceInfo deviceInfo = new DeviceInfo(this);
-        String App_Number = getString(R.string.app_number);
+        String appNumber = getString(R.string.app_number);
 
         service.savePush(
-                RequestBody.create(MediaType.parse("multipart/form-data"), App_Number),
+                RequestBody.create(MediaType.parse("multipart/form-data"), appNumber),
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString()),
                 RequestBody.create(MediaType.parse("multipart/form-data"), pushYn)
         ).enqueue(new Callback<ReceiveDataMessage>() {
@@ -449,7 +449,7 @@ public class NoticeMain extends AppCompatActivity {
      */
     public void connectDeviceToId(final String profileNickName, String isProfileImage) {
         ServiceAPI service = new ApiClient(this).createService(ServiceAPI.class);
-        String App_Number = getString(R.string.app_number);
+        String appNumber = getString(R.string.app_number);
         String fcm_token = AppHelper.GetSharedPreferences(this, "new_token");
 
         // The stored token is preferred, then Firebase's current token. If neither exists, an
@@ -466,7 +466,7 @@ public class NoticeMain extends AppCompatActivity {
         service.saveId(
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString()),
                 RequestBody.create(MediaType.parse("multipart/form-data"), "※" + profileNickName), //고객 아이디
-                RequestBody.create(MediaType.parse("multipart/form-data"), App_Number), //앱 정보
+                RequestBody.create(MediaType.parse("multipart/form-data"), appNumber), //앱 정보
                 RequestBody.create(MediaType.parse("multipart/form-data"), fcm_token), //푸시 토큰
                 RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1)), //토큰갱신
                 RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(isProfileImage))  //프로필 이미지/닉네임 등록
@@ -480,11 +480,11 @@ public class NoticeMain extends AppCompatActivity {
                 final ReceiveData data = response.body();
                 if (data != null && "Y".equals(data.getResult())) {
                     data.getInfo(0);
-                    String parent_idx = data.getInfo(1);
+                    String saveResult = data.getInfo(1);
 
                     // "Y" means accepted. N1, N2 and any other code each map to their own error
                     // message.
-                    if ("Y".equals(parent_idx)) {
+                    if ("Y".equals(saveResult)) {
                         // The same nickname is stored as both the last login ID and the profile
                         // nickname.
                         AppHelper.SetSharedPreferences(NoticeMain.this, "LastLoginID", profileNickName);
@@ -496,9 +496,9 @@ public class NoticeMain extends AppCompatActivity {
                         if(profileImagePath != null && !"".equals(profileImagePath) && new File(profileImagePath).isFile()) {
                             sendProfileImage();
                         }
-                    } else if ("N1".equals(parent_idx)) {
+                    } else if ("N1".equals(saveResult)) {
                         alertHelper.alertMessage(getString(R.string.profile_reg_error1));
-                    } else if ("N2".equals(parent_idx)) {
+                    } else if ("N2".equals(saveResult)) {
                         alertHelper.alertMessage(getString(R.string.profile_reg_error2));
                     } else {
                         alertHelper.alertMessage(getString(R.string.profile_reg_error3));
@@ -518,7 +518,7 @@ public class NoticeMain extends AppCompatActivity {
      */
     public void sendProfileImage() {
         ServiceAPI service = new ApiClient(this).createService(ServiceAPI.class);
-        String App_Number = getString(R.string.app_number);
+        String appNumber = getString(R.string.app_number);
         String profileNickName = nicknameInput.getText().toString();
 
         if("".equals(profileNickName)) {
@@ -547,7 +547,7 @@ public class NoticeMain extends AppCompatActivity {
         service.saveProfileImage(
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString()),
                 RequestBody.create(MediaType.parse("multipart/form-data"), "※" + profileNickName), 
-                RequestBody.create(MediaType.parse("multipart/form-data"), App_Number), 
+                RequestBody.create(MediaType.parse("multipart/form-data"), appNumber), 
                 RequestBody.create(MediaType.parse("multipart/form-data"), encodeString), 
                 RequestBody.create(MediaType.parse("multipart/form-data"), encodeImageString)  
         ).enqueue(new Callback<ReceiveData>() {
@@ -579,12 +579,12 @@ public class NoticeMain extends AppCompatActivity {
         // This runs only when no image path and no nickname are stored locally, to restore them
         // from the server.
         ServiceAPI service = new ApiClient(this).createService(ServiceAPI.class);
-        String App_Number = getString(R.string.app_number);
+        String appNumber = getString(R.string.app_number);
 
         DeviceInfo deviceInfo = new DeviceInfo(this);
         service.selectProfileInfo(
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString()),
-                RequestBody.create(MediaType.parse("multipart/form-data"), App_Number)  //앱 정보
+                RequestBody.create(MediaType.parse("multipart/form-data"), appNumber)  //앱 정보
         ).enqueue(new Callback<ReceiveData>() {
             @Override
             public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {

@@ -86,7 +86,7 @@ public class BrowserClientsTest {
         close.setAccessible(true);
         close.invoke(subBridge);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(chrome.getSubWebView());
+        assertFalse(chrome.hasSubWebView());
         assertEquals("javascript:self.close()", shadowOf(sub).getLastLoadedUrl());
         assertEquals("javascript: if (typeof removeSubWindow === 'function') removeSubWindow();", shadowOf(web).getLastLoadedUrl());
         shadowOf(sub).getWebChromeClient().onCloseWindow(sub);   // what the WebView does on self.close()
@@ -95,11 +95,11 @@ public class BrowserClientsTest {
         shadowOf(web).setCanGoBack(true);
         openWindow(chrome, web);
         MainWebScreenTest.back(a);
-        assertFalse(chrome.getSubWebView());
+        assertFalse(chrome.hasSubWebView());
         assertEquals(0, shadowOf(web).getGoBackInvocations());
         openWindow(chrome, web);
         js(a, "checkSubWindow");
-        assertFalse(chrome.getSubWebView());
+        assertFalse(chrome.hasSubWebView());
     }
 
     private static BrowserChromeClient chrome(MainWeb a) {
@@ -109,7 +109,7 @@ public class BrowserClientsTest {
     private static WebView openWindow(BrowserChromeClient chrome, WebView web) {
         WebView.WebViewTransport transport = web.new WebViewTransport();
         assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(), 0, transport)));
-        assertTrue(chrome.getSubWebView());
+        assertTrue(chrome.hasSubWebView());
         return transport.getWebView();
     }
 
