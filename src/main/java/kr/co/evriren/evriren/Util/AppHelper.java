@@ -220,7 +220,7 @@ public class AppHelper {
     }
 
     public static void setStatusBarColor(Activity activity, String color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(Color.parseColor(color));
         }
     }

@@ -53,6 +53,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.kakao.auth.AuthType;
@@ -452,7 +453,7 @@ public class MainWeb extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().startSync();
 		}
 
@@ -708,7 +709,7 @@ public class MainWeb extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().stopSync();
 		}
 
@@ -879,7 +880,7 @@ public class MainWeb extends AppCompatActivity {
 
 		// Bottom Navigation View
 		BottomNavigationView bnv = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
-		bnv.setLabelVisibilityMode(1);
+		bnv.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 		bnv.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem item) {
@@ -1004,7 +1005,7 @@ public class MainWeb extends AppCompatActivity {
 		//쿠키를 다 받아오기 설정
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(this);
 		} else {
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -1057,7 +1058,7 @@ public class MainWeb extends AppCompatActivity {
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setAllowContentAccess(true);
 		
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			webView.getSettings().setTextZoom(100);			//글꼴 크기 고정
 		}
 
@@ -1106,7 +1107,7 @@ public class MainWeb extends AppCompatActivity {
 				DownloadManager.Request request = new DownloadManager.Request (downfileUri);
 				request.addRequestHeader ("cookie", CookieManager.getInstance ().getCookie (url));
 				request.addRequestHeader ("User-Agent", userAgent);
-				request.setNotificationVisibility (1);
+				request.setNotificationVisibility (DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				request.setTitle (extName);
 				request.setDescription (url);
 				request.setMimeType(mimetype);
@@ -1138,7 +1139,7 @@ public class MainWeb extends AppCompatActivity {
 					}
 				};
 
-				handler.postDelayed(backRunnable, 500);
+				handler.postDelayed(backRunnable, doubleBackInterval);
 			}
 
 			return true;
@@ -1297,7 +1298,7 @@ public class MainWeb extends AppCompatActivity {
 
 				webView.loadUrl("javascript:setSelectedPicture('" + selectedPaths.length + "')");
 			} else if (requestCode == 1) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (this.filePathCallback == null) {
 						return;
 					}
@@ -1340,7 +1341,7 @@ public class MainWeb extends AppCompatActivity {
 			}
 		} else {
 			if (requestCode == 1) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (this.filePathCallback == null) {
 						return;
 					}

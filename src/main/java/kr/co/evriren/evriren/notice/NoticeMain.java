@@ -528,9 +528,8 @@ public class NoticeMain extends AppCompatActivity {
 
         String encodeString = null;
         try {
-            // Flag 0 is Base64.DEFAULT. UTF-8 support is required on every Java platform, so the
-            // catch is not expected to run.
-            encodeString = Base64.encodeToString(profileNickName.getBytes("UTF-8"), 0);
+            // UTF-8 support is required on every Java platform, so the catch is not expected to run.
+            encodeString = Base64.encodeToString(profileNickName.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
