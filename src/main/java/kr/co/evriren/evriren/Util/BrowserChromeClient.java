@@ -168,9 +168,9 @@ public class BrowserChromeClient extends WebChromeClient {
 
         subWebView = new WebView(context);
         setWebView();
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                android.widget.LinearLayout.LayoutParams.MATCH_PARENT
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
         );
         subWebView.setLayoutParams(params);
         mainWebView.addView(subWebView);

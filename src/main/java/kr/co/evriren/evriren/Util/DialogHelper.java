@@ -171,10 +171,10 @@ public class DialogHelper {
         View view = d.getCustomView();
         view.setMinimumHeight(642);
         view.setMinimumWidth(538);
-        ImageView iv = (ImageView) view.findViewById(R.id.ivImage);
-        LinearLayout layer_title = (LinearLayout) view.findViewById(R.id.layerTitle);
-        TextView no = (TextView) view.findViewById(R.id.tvNo);
-        TextView ok = (TextView) view.findViewById(R.id.tvYes);
+        ImageView iv = view.findViewById(R.id.ivImage);
+        LinearLayout layer_title = view.findViewById(R.id.layerTitle);
+        TextView no = view.findViewById(R.id.tvNo);
+        TextView ok = view.findViewById(R.id.tvYes);
 
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

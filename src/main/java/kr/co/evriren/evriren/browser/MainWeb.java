@@ -150,17 +150,17 @@ public class MainWeb extends AppCompatActivity {
 		String appNumber = getString(R.string.app_number);
 		ApiClient apiClient = new ApiClient(this);
 		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
-		RequestBody app = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
+		RequestBody app = RequestBody.create(MediaType.parse("multipart/form-data"), appNumber);
 
 		// Device ID를 가져와서 등록한다.
 		DeviceInfo deviceInfo = new DeviceInfo(this);
 		String strDeviceUuid = deviceInfo.getDeviceUuid().toString();
-		RequestBody devid = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), strDeviceUuid);
+		RequestBody devid = RequestBody.create(MediaType.parse("multipart/form-data"), strDeviceUuid);
 
 		String model = String.format("%s(%s) %s", AppHelper.getCodename(), Build.VERSION.RELEASE, Build.MODEL);
-		RequestBody modelName = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), model);
-		RequestBody tToken = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), token);
-		RequestBody tokenRefresh = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), String.valueOf(1));
+		RequestBody modelName = RequestBody.create(MediaType.parse("multipart/form-data"), model);
+		RequestBody tToken = RequestBody.create(MediaType.parse("multipart/form-data"), token);
+		RequestBody tokenRefresh = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1));
 
 		Call<ReceiveData> retService = serviceAPI.saveToken(devid, tToken, modelName, tokenRefresh, app);
 		retService.enqueue(new Callback<ReceiveData>() {
@@ -407,8 +407,8 @@ public class MainWeb extends AppCompatActivity {
 		ApiClient apiClient = new ApiClient(this);
 		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		DeviceInfo deviceInfo = new DeviceInfo(this);
-		RequestBody deviceId = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString());
-		RequestBody seqNo = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), message_SeqNo);
+		RequestBody deviceId = RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString());
+		RequestBody seqNo = RequestBody.create(MediaType.parse("multipart/form-data"), message_SeqNo);
 
 		Call<ReceiveData> retService = serviceAPI.receivePushMessage(deviceId, seqNo);
 		retService.enqueue(new Callback<ReceiveData>() {
@@ -480,12 +480,12 @@ public class MainWeb extends AppCompatActivity {
 		ApiClient apiClient = new ApiClient(this);
 		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		String appNumber = getString(R.string.app_number);
-		RequestBody app = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
+		RequestBody app = RequestBody.create(MediaType.parse("multipart/form-data"), appNumber);
 
 		// Device ID를 가져와서 등록한다.
 		DeviceInfo deviceInfo = new DeviceInfo(this);
 		String strDeviceUuid = deviceInfo.getDeviceUuid().toString();
-		RequestBody deviceId = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), strDeviceUuid);
+		RequestBody deviceId = RequestBody.create(MediaType.parse("multipart/form-data"), strDeviceUuid);
 
 		Call<ReceiveDataMessage> retService = serviceAPI.checkAdminDevice(app, deviceId);
 		retService.enqueue(new Callback<ReceiveDataMessage>() {
@@ -533,7 +533,7 @@ public class MainWeb extends AppCompatActivity {
 		ApiClient apiClient = new ApiClient(this);
 		ServiceAPI serviceAPI = apiClient.createService(ServiceAPI.class);
 		String appNumber = getString(R.string.app_number);
-		RequestBody app = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), appNumber);
+		RequestBody app = RequestBody.create(MediaType.parse("multipart/form-data"), appNumber);
 		Call<ReceiveData> retService = serviceAPI.selectLatestImage(app);
 		retService.enqueue(new Callback<ReceiveData>() {
 			@Override
@@ -762,15 +762,15 @@ public class MainWeb extends AppCompatActivity {
 	 */
 	public void setControl() {
 		dialogManager = new DialogHelper(this);
-		progressBar = (ProgressBar) findViewById(R.id.pro);
+		progressBar = findViewById(R.id.pro);
 
 		// 설정에 따라 Progress bar hide
 		if ("Y".equals(AppHelper.getMyData(this, "HideProgressBar"))) {
 			progressBar.setVisibility(View.GONE);
 		}
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		webView = (MyWebView) findViewById(R.id.webView);
+		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+		webView = findViewById(R.id.webView);
 
 		// 웹뷰 히스토리와 캐시 초기화
 		webView.clearHistory();
@@ -795,16 +795,16 @@ public class MainWeb extends AppCompatActivity {
 				}
 		);
 		
-		final LinearLayout layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
-		final LinearLayout bottomLine = (LinearLayout) findViewById(R.id.layout_line_bottom);
-		final LinearLayout layoutAdmobTop = (LinearLayout) findViewById(R.id.layout_admob_top);
+		final LinearLayout layoutContainer = findViewById(R.id.layoutContainer);
+		final LinearLayout bottomLine = findViewById(R.id.layout_line_bottom);
+		final LinearLayout layoutAdmobTop = findViewById(R.id.layout_admob_top);
 
 		//version code & name Display 요청시를 위한 변수
 		versionCode = String.valueOf(101);
 		versionName = "2.0";
 
 		// 팝업 레이어를 표시할 Layout
-		dimmLayout = (LinearLayout) findViewById(R.id.layoutDimm);
+		dimmLayout = findViewById(R.id.layoutDimm);
 		dimmLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -812,10 +812,10 @@ public class MainWeb extends AppCompatActivity {
 			}
 		});
 
-		popupLayer = (ViewGroup) findViewById(R.id.layerPopup);
+		popupLayer = findViewById(R.id.layerPopup);
 
 		// FAB 관련 설정 및 동작 처리
-		fabMenu = (FloatingActionsMenu) findViewById(R.id.fab_menu);
+		fabMenu = findViewById(R.id.fab_menu);
 		if (!"Y".equals(AppHelper.getMyData(this, "FabMenu"))) {
 			fabMenu.setVisibility(View.GONE);
 		}
@@ -832,11 +832,11 @@ public class MainWeb extends AppCompatActivity {
 			}
 		});
 		
-		menuPrev = (ImageView) findViewById(R.id.menu_prev);
-		menuNext = (ImageView) findViewById(R.id.menu_next);
-		ImageView menuHome = (ImageView) findViewById(R.id.menu_home);
-		ImageView menuRefresh = (ImageView) findViewById(R.id.menu_refresh);
-		ImageView menuExit = (ImageView) findViewById(R.id.menu_exit);
+		menuPrev = findViewById(R.id.menu_prev);
+		menuNext = findViewById(R.id.menu_next);
+		ImageView menuHome = findViewById(R.id.menu_home);
+		ImageView menuRefresh = findViewById(R.id.menu_refresh);
+		ImageView menuExit = findViewById(R.id.menu_exit);
 
 		menuPrev.setOnClickListener(new OnClickListener() {
 			@Override
@@ -879,7 +879,7 @@ public class MainWeb extends AppCompatActivity {
 		});
 
 		// Bottom Navigation View
-		BottomNavigationView bnv = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
+		BottomNavigationView bnv = findViewById(R.id.bottom_navigation_view);
 		bnv.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 		bnv.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override
@@ -913,7 +913,7 @@ public class MainWeb extends AppCompatActivity {
 
 		// 메뉴 보임/숨김 설정
 		if (!"Y".equals(AppHelper.getMyData(this, "BottomMenu"))) {
-			LinearLayout line = (LinearLayout) findViewById(R.id.layout_line);
+			LinearLayout line = findViewById(R.id.layout_line);
 			line.setVisibility(View.GONE);
 			bottomLine.setVisibility(View.GONE);
 			bnv.setVisibility(View.GONE);

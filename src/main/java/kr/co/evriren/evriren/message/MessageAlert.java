@@ -105,20 +105,20 @@ public class MessageAlert extends AppCompatActivity {
      */
     public void setControl() {
         // 제목
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(this.title);
         if ("Y".equals(isChat)) {
             tvTitle.setVisibility(View.GONE);
         }
         // 내용
-        TextView tvContents = (TextView) findViewById(R.id.tvContents);
+        TextView tvContents = findViewById(R.id.tvContents);
         tvContents.setText(this.message);
         // 레이어 이미지1
-        LinearLayout layerImage1 = (LinearLayout) findViewById(R.id.layerImage1);
+        LinearLayout layerImage1 = findViewById(R.id.layerImage1);
         // 이미지
-        ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
+        ImageView ivImage = findViewById(R.id.ivImage);
         // 닫기 레이어
-        LinearLayout layerClose = (LinearLayout) findViewById(R.id.layerClose);
+        LinearLayout layerClose = findViewById(R.id.layerClose);
         // Both close targets finish with no transition, so the popup disappears at once.
         layerClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class MessageAlert extends AppCompatActivity {
             }
         });
         // 닫기 버튼
-        ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
+        ImageView ivClose = findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class MessageAlert extends AppCompatActivity {
             }
         });
         // 보기 버튼
-        ImageView ivGo = (ImageView) findViewById(R.id.ivGo);
+        ImageView ivGo = findViewById(R.id.ivGo);
         ivGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,8 +59,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ChatViewHolder(View view) {
             super(view);
-            contents = (TextView) view.findViewById(R.id.contents);
-            nickname = (TextView) view.findViewById(R.id.nickname);
+            contents = view.findViewById(R.id.contents);
+            nickname = view.findViewById(R.id.nickname);
             image = view.findViewById(R.id.image);
             lyt_parent = view.findViewById(R.id.lyt_parent);
         }

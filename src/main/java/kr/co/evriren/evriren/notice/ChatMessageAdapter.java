@@ -51,8 +51,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ChatMessageViewHolder(View view) {
             super(view);
-            text_content = (TextView) view.findViewById(R.id.text_content);
-            text_time = (TextView) view.findViewById(R.id.text_time);
+            text_content = view.findViewById(R.id.text_content);
+            text_time = view.findViewById(R.id.text_time);
             lyt_parent = view.findViewById(R.id.lyt_parent);
         }
     }

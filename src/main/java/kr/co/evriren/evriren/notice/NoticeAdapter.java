@@ -55,9 +55,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public NoticeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            date = (TextView) view.findViewById(R.id.date);
-            desc = (TextView) view.findViewById(R.id.desc);
+            title = view.findViewById(R.id.title);
+            date = view.findViewById(R.id.date);
+            desc = view.findViewById(R.id.desc);
             image = view.findViewById(R.id.image);
             lyt_parent = view.findViewById(R.id.lyt_parent);
         }

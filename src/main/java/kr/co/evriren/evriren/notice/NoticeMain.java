@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -70,12 +71,12 @@ public class NoticeMain extends AppCompatActivity {
         setContentView(R.layout.notice_main);
         rootView = findViewById(android.R.id.content);
 
-        Toolbar toolbar = (Toolbar) super.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        notMemberLayer = (RelativeLayout) super.findViewById(R.id.layerNotMember);
-        recyclerLayer = (LinearLayout) super.findViewById(R.id.layerRecyclerView);
+        notMemberLayer = findViewById(R.id.layerNotMember);
+        recyclerLayer = findViewById(R.id.layerRecyclerView);
         recyclerLayer.setVisibility(View.VISIBLE);
 
         //유관 컨트롤 초기화
@@ -113,7 +114,7 @@ public class NoticeMain extends AppCompatActivity {
         if(!"Y".equals(isLogin)) notMemberLayer.setVisibility(View.GONE);
 
         //이미지로 표시된 버튼을 클릭 시 이전 페이지로 돌아가기 위한 처리
-        ImageButton ibPrev = (ImageButton) super.findViewById(R.id.ibPrev);
+        ImageButton ibPrev = findViewById(R.id.ibPrev);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,11 +122,11 @@ public class NoticeMain extends AppCompatActivity {
             }
         });
 
-        ImageView ivRight = (ImageView) super.findViewById(R.id.ivTitle);
+        ImageView ivRight = findViewById(R.id.ivTitle);
         ivRight.setImageResource(R.mipmap.ic_launcher);
         ivRight.setVisibility(View.GONE);
 
-        TextView menuTitle = (TextView) super.findViewById(R.id.tvTitle);
+        TextView menuTitle = findViewById(R.id.tvTitle);
         menuTitle.setText(getString(R.string.notice));
         findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +143,7 @@ public class NoticeMain extends AppCompatActivity {
         
         //프로필 이미지 선택
         profileImagePath = null;
-        profileImage = (ImageView) findViewById(R.id.image);
+        profileImage = findViewById(R.id.image);
         profileImage.setOnClickListener(v -> {
             ImagePicker.with(NoticeMain.this)
                     .setToolbarColor("#212121")         //색상 지정
@@ -168,12 +169,12 @@ public class NoticeMain extends AppCompatActivity {
         });
 
         //닉네임 입력란 설정
-        nicknameInput = (EditText) findViewById(R.id.nickname);
+        nicknameInput = findViewById(R.id.nickname);
         nicknameInput.setFocusableInTouchMode(true);
         nicknameInput.setGravity(Gravity.CENTER_HORIZONTAL);
 
         //프로필 저장버튼 설정
-        saveButton = (FloatingActionButton) findViewById(R.id.fab_save);
+        saveButton = findViewById(R.id.fab_save);
         saveButton.setOnClickListener(view -> {
             // Saving requires both an image and a nickname. "N" is sent as the profile-image flag.
             if(profileImagePath == null || "".equals(profileImagePath)) {
@@ -193,7 +194,7 @@ public class NoticeMain extends AppCompatActivity {
      */
     public void setRecyclerView() {
         //RecyclerView 설정
-        recyclerView = (RecyclerView) super.findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
@@ -387,10 +388,10 @@ public class NoticeMain extends AppCompatActivity {
             if(requestCode==100) {
                 // Multiple mode is off, so only the first picked image is used, and it goes to the
                 // cropper.
-                ArrayList<com.nguyenhoanglam.imagepicker.model.Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
+                ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
                 if (images.size() > 0) {
                     AppHelper.GetPx(this, 100);
-                    com.nguyenhoanglam.imagepicker.model.Image image = images.get(0);
+                    Image image = images.get(0);
                     String path = image.getPath();
                     CropImage.activity(Uri.fromFile(new File(path)))
                             .setGuidelines(CropImageView.Guidelines.ON)

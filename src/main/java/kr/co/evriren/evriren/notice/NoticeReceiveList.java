@@ -61,12 +61,12 @@ public class NoticeReceiveList extends AppCompatActivity {
 
         contentView = findViewById(android.R.id.content);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        layerResult = (LinearLayout) findViewById(R.id.layerResult);
-        layerRecyclerView = (LinearLayout) findViewById(R.id.layerRecyclerView);
+        layerResult = findViewById(R.id.layerResult);
+        layerRecyclerView = findViewById(R.id.layerRecyclerView);
 
         setControl();
         setRecyclerView();
@@ -112,11 +112,11 @@ public class NoticeReceiveList extends AppCompatActivity {
             }
         });
 
-        ImageView ivTitle = (ImageView) findViewById(R.id.ivTitle);
+        ImageView ivTitle = findViewById(R.id.ivTitle);
         ivTitle.setImageResource(R.mipmap.ic_launcher);
         ivTitle.setVisibility(View.GONE);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.notice_title2));
 
         findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class NoticeReceiveList extends AppCompatActivity {
     }
 
     public void setRecyclerView() {
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

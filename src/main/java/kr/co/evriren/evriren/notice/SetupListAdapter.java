@@ -55,10 +55,10 @@ public class SetupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SetupViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            desc = (TextView) view.findViewById(R.id.desc);
-            push = (ImageView) view.findViewById(R.id.push);
-            layer_push = (LinearLayout) view.findViewById(R.id.layer_push);
+            title = view.findViewById(R.id.title);
+            desc = view.findViewById(R.id.desc);
+            push = view.findViewById(R.id.push);
+            layer_push = view.findViewById(R.id.layer_push);
             lyt_parent = view.findViewById(R.id.lyt_parent);
         }
     }
