@@ -122,7 +122,7 @@ public class AppHelper {
                 RequestBody.create(type, id),
                 RequestBody.create(type, context.getString(R.string.app_number)),
                 RequestBody.create(type, token),
-                RequestBody.create(type, String.valueOf(1)),
+                RequestBody.create(type, "1"),
                 RequestBody.create(type, flag)
         ).enqueue(new Callback<ReceiveData>() {
             @Override

@@ -22,7 +22,6 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
-import android.webkit.MimeTypeMap;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -70,11 +69,7 @@ public class BrowserChromeClient extends WebChromeClient {
     }
 
     public boolean hasSubWebView() {
-        boolean exist = false;
-        if (subWebView != null) {
-            exist = true;
-        }
-        return exist;
+        return subWebView != null;
     }
 
     // 서브윈도우 닫기
@@ -446,8 +441,6 @@ public class BrowserChromeClient extends WebChromeClient {
     public void setWebviewDownload() {
         subWebView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                String filenameExt = "";
-                MimeTypeMap mimetypes = MimeTypeMap.getSingleton();
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri src_uri = Uri.parse(url);
                 String filename = src_uri.getLastPathSegment();
@@ -462,7 +455,6 @@ public class BrowserChromeClient extends WebChromeClient {
                         filename = filename.substring(0, pos_end);
                     filename = filename.trim().replace("\"", "");
                 }
-                filenameExt = filename.substring(filename.lastIndexOf(".") + 1, filename.length()).toLowerCase();
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 String cookies = CookieManager.getInstance().getCookie(url);
                 request.addRequestHeader("cookie", cookies);
@@ -558,8 +550,7 @@ public class BrowserChromeClient extends WebChromeClient {
         SimpleDateFormat timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String imageFileName = "JPEG_" + timeStamp.format(new Date()) + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     public String loadJs() {

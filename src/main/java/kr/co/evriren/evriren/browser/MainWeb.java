@@ -36,7 +36,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
-import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
@@ -160,7 +159,7 @@ public class MainWeb extends AppCompatActivity {
 		String model = String.format("%s(%s) %s", AppHelper.getCodename(), Build.VERSION.RELEASE, Build.MODEL);
 		RequestBody modelName = RequestBody.create(MediaType.parse("multipart/form-data"), model);
 		RequestBody tToken = RequestBody.create(MediaType.parse("multipart/form-data"), token);
-		RequestBody tokenRefresh = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1));
+		RequestBody tokenRefresh = RequestBody.create(MediaType.parse("multipart/form-data"), "1");
 
 		Call<ReceiveData> retService = serviceAPI.saveToken(devid, tToken, modelName, tokenRefresh, app);
 		retService.enqueue(new Callback<ReceiveData>() {
@@ -218,9 +217,8 @@ public class MainWeb extends AppCompatActivity {
 		intentFilter.addAction("kr.co.evriren.evriren.token_refresh");
 		intentFilter.addAction("kr.co.evriren.evriren.send_web");
 
-		IntentFilter filter = new IntentFilter(intentFilter);
 		// 이 앱의 서명 권한을 가진 쪽(이 앱)이 보낸 브로드캐스트만 받는다.
-		registerReceiver(tokenReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+		registerReceiver(tokenReceiver, intentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
 	}
 
 	/**
@@ -800,7 +798,7 @@ public class MainWeb extends AppCompatActivity {
 		final LinearLayout layoutAdmobTop = findViewById(R.id.layout_admob_top);
 
 		//version code & name Display 요청시를 위한 변수
-		versionCode = String.valueOf(101);
+		versionCode = "101";
 		versionName = "2.0";
 
 		// 팝업 레이어를 표시할 Layout
@@ -1095,7 +1093,6 @@ public class MainWeb extends AppCompatActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				MimeTypeMap mimetypemap = MimeTypeMap.getSingleton ();
 				DownloadManager downloadManager = (DownloadManager) getSystemService (DOWNLOAD_SERVICE);
 				Uri downfileUri = Uri.parse (url);
 				String extName = URLUtil.guessFileName (url, contentDisposition, mimetype);

@@ -69,7 +69,6 @@ public class MessageAlert extends AppCompatActivity {
             // IllegalStateException. Ignoring it keeps the popup opening.
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (IllegalStateException ex) {
-            ;
         }
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.message_alert);
@@ -234,15 +233,6 @@ public class MessageAlert extends AppCompatActivity {
                 // Every Set-Cookie value from the reply is stored through AppHelper.
                 if (response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
                     AppHelper.setCookieDataFromApi(MessageAlert.this, response.headers().values("Set-Cookie"));
-                }
-
-                ReceiveData info = response.body();
-                if (info != null) {
-                    if ("Y".equals(info.getResult())) {
-
-                    } else {
-
-                    }
                 }
             }
 

@@ -176,8 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
             // 개별 알림
-            String channelId2 = notificationChannel.getId();
-            NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder (MyFirebaseMessagingService.this, channelId2);
+            NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder (MyFirebaseMessagingService.this, channelId);
             if(data.get("imageUrl")==null || "".equals(data.get("imageUrl"))){
                 NotificationCompat.BigTextStyle bigTextStyle2 = new NotificationCompat.BigTextStyle(notificationBuilder2);
                 bigTextStyle2.bigText ( data.get ( "message" ) ).setBigContentTitle ( data.get ( "contentTitle" ) );
@@ -198,9 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // While the chat screen is open, chat messages post no notification; the broadcast
             // below delivers them instead.
-            if ("Y".equals(isChatting) && "Y".equals(isChat)){
-
-            }else {
+            if (!"Y".equals(isChatting) || !"Y".equals(isChat)) {
                 // The summary is posted under the fixed group id, and the message under its own
                 // id.
                 notificationManager.notify(notiGroupId, notificationBuilder.build());
@@ -234,12 +231,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try (InputStream in = url.openConnection().getInputStream()) { bitmap = BitmapFactory.decodeStream(in); }
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle (notificationBuilder);
                     bigPictureStyle.bigPicture ( bitmap ).setBigContentTitle( data.get ( "contentTitle" ) ).setSummaryText( data.get ( "message" ) );
-                    if("Y".equals(isChatting)==false || "Y".equals(isChat)==false) {
+                    if(!"Y".equals(isChatting) || !"Y".equals(isChat)) {
                         notificationManager.notify(notiId, bigPictureStyle.build());
                     }
                 }catch (Exception e){ e.printStackTrace ();
                     // 이미지를 받지 못해도 알림은 글로만 띄운다
-                    if("Y".equals(isChatting)==false || "Y".equals(isChat)==false) notificationManager.notify(notiId, notificationBuilder.build());
+                    if(!"Y".equals(isChatting) || !"Y".equals(isChat)) notificationManager.notify(notiId, notificationBuilder.build());
                 }
             }
         }

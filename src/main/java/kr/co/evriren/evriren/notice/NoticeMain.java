@@ -390,13 +390,11 @@ public class NoticeMain extends AppCompatActivity {
                 // cropper.
                 ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
                 if (images.size() > 0) {
-                    AppHelper.GetPx(this, 100);
                     Image image = images.get(0);
                     String path = image.getPath();
                     CropImage.activity(Uri.fromFile(new File(path)))
                             .setGuidelines(CropImageView.Guidelines.ON)
-                            .start(NoticeMain.this)
-                    ;
+                            .start(NoticeMain.this);
                 }
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -469,8 +467,8 @@ public class NoticeMain extends AppCompatActivity {
                 RequestBody.create(MediaType.parse("multipart/form-data"), "※" + profileNickName), //고객 아이디
                 RequestBody.create(MediaType.parse("multipart/form-data"), appNumber), //앱 정보
                 RequestBody.create(MediaType.parse("multipart/form-data"), fcm_token), //푸시 토큰
-                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1)), //토큰갱신
-                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(isProfileImage))  //프로필 이미지/닉네임 등록
+                RequestBody.create(MediaType.parse("multipart/form-data"), "1"), //토큰갱신
+                RequestBody.create(MediaType.parse("multipart/form-data"), isProfileImage)  //프로필 이미지/닉네임 등록
         ).enqueue(new Callback<ReceiveData>() {
             @Override
             public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
@@ -480,7 +478,6 @@ public class NoticeMain extends AppCompatActivity {
 
                 final ReceiveData data = response.body();
                 if (data != null && "Y".equals(data.getResult())) {
-                    data.getInfo(0);
                     String saveResult = data.getInfo(1);
 
                     // "Y" means accepted. N1, N2 and any other code each map to their own error

@@ -199,7 +199,7 @@ public class NoticeReceiveList extends AppCompatActivity {
                     receiveData = response.body();
                     // The list changes only when the result is "Y" and the notice array is
                     // non-null. Any other answer leaves the list and both layers as they were.
-                    if (("Y").equals(receiveData.getResult()) && receiveData != null && receiveData.getArrNoticeData() != null) {
+                    if ("Y".equals(receiveData.getResult()) && receiveData != null && receiveData.getArrNoticeData() != null) {
                         for (int i = 0; i < receiveData.getArrNoticeData().length; i++) {
                             NoticeItem item = new NoticeItem();
                             item.title = receiveData.getArrNoticeData()[i].getTitle();
@@ -207,7 +207,7 @@ public class NoticeReceiveList extends AppCompatActivity {
 
                             // An empty image path gives a null path, so no image URL is built.
                             // Otherwise the path is appended to the fixed host prefix.
-                            if(!("").equals(receiveData.getArrNoticeData()[i].getMsgImage())) {
+                            if(!"".equals(receiveData.getArrNoticeData()[i].getMsgImage())) {
                                 item.path = "https://www.noticehost.example" + receiveData.getArrNoticeData()[i].getMsgImage();
                             } else {
                                 item.path = null;

@@ -66,8 +66,7 @@ public class SetupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notice_main_setup, parent, false);
-        RecyclerView.ViewHolder vh = new SetupViewHolder(view);
-        return vh;
+        return new SetupViewHolder(view);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class SetupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.layer_push.setVisibility(View.VISIBLE);
 
                 // Any stored value other than "N" shows the checked image.
-                if(!("N").equals(AppHelper.GetSharedPreferences(context, "PushYn"))) {
+                if(!"N".equals(AppHelper.GetSharedPreferences(context, "PushYn"))) {
                     viewHolder.push.setImageDrawable(context.getResources().getDrawable(R.drawable.checked));
                 }else{
                     viewHolder.push.setImageDrawable(context.getResources().getDrawable(R.drawable.unchecked));
