@@ -19,7 +19,7 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
         saveNewToken(this, refreshedToken);
     }
 
-    /** Also called from MyFirebaseMessagingService.onNewToken, where the served Firebase hands a new token. */
+    /** Also called from MyFirebaseMessagingService.onNewToken, where Firebase hands a new token. */
     static void saveNewToken(Context context, String token) {
         // 토큰 저장 변경 처리
         String my_token = AppHelper.GetSharedPreferences(context, "my_token");

@@ -17,7 +17,7 @@ import kr.co.evriren.evriren.R;
 import kr.co.evriren.evriren.Util.AppHelper;
 
 /**
- テーブルリスト데이터 표시를 위한 adapter
+ 테이블 리스트 데이터 표시를 위한 adapter
  */
 public class SetupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

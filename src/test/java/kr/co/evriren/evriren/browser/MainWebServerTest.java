@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** MainWeb's jobs against the API server stand-in: J3, J4, J5, J6, J13, J14. */
+/** MainWeb's jobs against the API server stand-in: a pushed page and its receipt, the token, the admin check and images, the app check, the login id and a push sent from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWebServerTest extends ServerTest {
     private Context app;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the notice settings screen, as MainWeb's setPushAlert opens it. */
+/** The notice settings screen, as MainWeb's setPushAlert opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeMainTest extends ServerTest {
     static View row(NoticeMain activity, int position) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** J26: the chat profile on NoticeMain (picked, cropped image and nickname). */
+/** The chat profile on NoticeMain (picked, cropped image and nickname). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeProfileTest extends ServerTest {
     private static String pref(String key) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: received notices, page by page, and the detail screen. */
+/** Received notices, page by page, and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReceiveListTest extends ServerTest {
     private static int rows(RecyclerView list) {
