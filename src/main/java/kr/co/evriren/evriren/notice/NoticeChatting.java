@@ -167,7 +167,8 @@ public class NoticeChatting extends AppCompatActivity {
                 if (page == 1) {
                     // 최근 페이지로 새로 채우고 맨 아래로, 이전 페이지 번호도 처음부터
                     scrollListener.init();
-                    adapter.setItems(messages = list);
+                    messages = list;
+                    adapter.setItems(messages);
                     adapter.notifyDataSetChanged();
                     if (list.size() > 0) recyclerView.scrollToPosition(list.size() - 1);
                 } else {
